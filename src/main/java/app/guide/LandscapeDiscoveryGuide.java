@@ -1,0 +1,173 @@
+package app.guide;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+import rs.lib.mp.event.EventListener;
+
+import analytics.Analytics;
+
+import callback.IntentCallback;
+
+import core.Constants;
+import core.MainThread;
+
+import f4.a_2;
+
+import host.HostScreen;
+
+import i18n.Localization;
+
+import screen.LandscapeScreen;
+
+import signal.Signal;
+
+import ui.DiscoveryContext;
+import ui.LandscapeDiscovery;
+
+import v3.b0_2;
+
+/**
+ * Runs landscape discovery and then opens the landscape screen.
+ * <p>
+ * In case gallery and camera buttons are to be discovered, {@link #showGalleryButtons} must be set to true.
+ */
+public class LandscapeDiscoveryGuide extends TimedLaunchController {
+  private EventListener discoveryListener;
+  private IntentCallback intentListener;
+
+  /**
+   * Dispatched just before the landscape screen opens.
+   */
+  public Signal<Object> onSelectedFlow = new Signal<>();
+  /**
+   * Stays true when discovery reports status 1 or the gallery buttons still need discovery;
+   * callers treat it as not completed.
+   */
+  public boolean hasPendingDiscovery = false;
+  public String title = null;
+
+  /**
+   * Landscape id the landscape screen scrolls to.
+   */
+  public String scrollTarget = null;
+  /**
+   * Whether the landscape screen scrolls to the middle.
+   */
+  public boolean scrollToMiddle = false;
+
+  public boolean showGalleryButtons = false;
+  /**
+   * Copied into LandscapeDiscovery.mode when discovery opens.
+   */
+  public int discoveryMode = 2;
+
+  public LandscapeDiscoveryGuide(GuideContext context) {
+    super(context);
+    discoveryListener = new EventListener<LandscapeDiscovery.Result>() {
+      @Override
+      public void onEvent(LandscapeDiscovery.Result e) {
+        LandscapeDiscovery discovery = e.getDiscovery();
+        // Listener is removed on the first result, so it handles one result per discovery.
+        discovery.onResult.remove(this);
+        hasPendingDiscovery = e.getStatus() == 1;
+        if (hasPendingDiscovery) {
+          // With a pending discovery the guide finishes on the main thread and does not wait for
+          // the landscape screen.
+          MainThread.getInstance().getExecutor().post(this::checkTimeout);
+        }
+      }
+
+      private b0_2 checkTimeout() {
+        if (isDisposed) return null; // already finished, do nothing
+
+        finish();
+        return null;
+      }
+    };
+    intentListener = new IntentCallback() {
+      @Override
+      public void onResult(Intent intent) {
+        // A missing intent or a missing extra counts as shown; only an explicit false counts as
+        // not shown.
+        boolean notShown = intent != null && !intent.getBooleanExtra("extra_gallery_and_camera_buttons_discovery", true);
+        // Gallery buttons still pending are recorded so the owner can treat the flow as
+        // unfinished.
+        if (showGalleryButtons && !notShown) {
+          hasPendingDiscovery = true;
+        }
+        if (finishRequested) {
+          finish();
+        }
+      }
+    };
+    title = Localization.get("Landscape collection");
+  }
+
+  @Override
+  protected void launch() {
+    // Despite its name, this just posts the opening of discovery to the screen thread.
+    getScreen().getThreadController().post(this::onDiscoveryTimeout);
+  }
+
+  private b0_2 onDiscoveryTimeout() {
+    if (isDisposed) return null; // already finished, do nothing
+
+    openDiscovery();
+    return null;
+  }
+
+  private void openDiscovery() {
+    DiscoveryContext discoveryContext = getHost().getUiManager().getDiscoveryContext();
+    LandscapeDiscovery discovery = new LandscapeDiscovery(discoveryContext, new a_2<b0_2>() {
+      @Override
+      public b0_2 invoke() {
+        MainThread.getInstance().getExecutor().execute(this::onDiscoveryDone);
+        return null;
+      }
+
+      private b0_2 onDiscoveryDone() {
+        // The guide is finished again here, when disposed or the screen paused, rather than
+        // opening a screen.
+        if (isDisposed) {
+          finish();
+          return null;
+        }
+        if (getScreen().isPaused()) {
+          finish();
+          return null;
+        }
+
+        openLandscapeScreen();
+
+        return null;
+      }
+    });
+
+    discovery.setTitle(title);
+    discovery.mode = discoveryMode;
+    discovery.onResult.add(discoveryListener);
+    discovery.start();
+  }
+
+  private void openLandscapeScreen() {
+    Bundle bundle = new Bundle();
+    if (scrollTarget != null) {
+      bundle.putString("extra_scroll_to_landscape", scrollTarget);
+    }
+    // Always written; the scroll target only when set.
+    bundle.putBoolean("extra_scroll_to_middle", scrollToMiddle);
+    if (showGalleryButtons) {
+      // The landscape screen reports this extra back in the result intent read by intentListener.
+      bundle.putBoolean("extra_gallery_and_camera_buttons_discovery", true);
+    }
+    onSelectedFlow.dispatch();
+    HashMap<String,String> params = new HashMap<>();
+    params.put("name", "landscape_discovery_guide_open_landscape");
+    Analytics.logEvent(Constants.GUIDE_EVENT, params);
+    ((LandscapeScreen)((HostScreen)getScreen()).getMainFragment()).getNavigator().openLandscapes(bundle, intentListener);
+  }
+
+}

@@ -1,0 +1,76 @@
+package app.guide
+
+import app.HostScreen
+
+import platform.Platform
+
+import rs.lib.mp.event.EventListener
+
+import support.ErrorLog
+
+import ui.Host
+
+class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
+    private var activeTask: TutorialHudSwipeController? = null
+    private var pageIndex = TutorialHudSwipeController.getDefaultMode()
+
+    /**
+     * This runs when the tutorial finishes. The main-thread hop re-checks cancel and dispose
+     * state, because either may change before the post runs.
+     */
+    private val readyListener = object : EventListener<Any> {
+        override fun onEvent(value: Any) {
+            // This listener is only registered after activeTask is set in launch, so a null here
+            // is an error.
+            val t = activeTask ?: throw IllegalStateException("Required value was null.")
+            t.getFinishedEvent().remove(this)
+            Platform.getInstance().getMainThread().post {
+                if (isCancelled) return@post
+                if (isDisposing) return@post
+                finish()
+            }
+        }
+    }
+
+    override fun onDispose() {
+        super.onDispose()
+        // The task is stopped on the screen thread, which is the same thread that created it in
+        // launch.
+        getScreen().getThread().post {
+            activeTask?.stop()
+            activeTask = null
+        }
+        instance = null
+    }
+
+    override fun launch() {
+        val host = getScreen() as HostScreen
+        host.getThread().post {
+            if (isDisposing) return@post
+            val t = host.createTutorialHudSwipeController()
+            activeTask = t
+            t.setSavedMode(pageIndex)
+            t.getFinishedEvent().add(readyListener)
+            t.start()
+        }
+    }
+
+    fun setPageIndex(index: Int) {
+        pageIndex = index
+    }
+
+    companion object {
+        private var instance: LandscapeNotificationController? = null
+    }
+
+    /**
+     * Only one instance is expected at a time. A second one is reported, but it still replaces the
+     * stored instance.
+     */
+    init {
+        if (instance != null) {
+            ErrorLog.report(IllegalStateException("ourInstance is not null"))
+        }
+        instance = this
+    }
+}
