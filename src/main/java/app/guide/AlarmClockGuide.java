@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import alarm.AlarmProvider;
 
-import i18n.Localization;
+import i18n.Strings;
 
 import notification.Notifications;
 
@@ -29,19 +29,19 @@ public class AlarmClockGuide extends TimedLaunchController {
      */
     @TargetApi(29)
     public static AlertDialog.Builder createAlarmDialog(final Activity activity, boolean isFullGuide) {
-        String title = Localization.get("Alarm Clock");
+        String title = Strings.get("Alarm Clock");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-        String message = Localization.get("Alarm Clock is not able to ring.") + " " + Localization.get("Please, enable \"Alarm Clock\" notification");
+        String message = Strings.get("Alarm Clock is not able to ring.") + " " + Strings.get("Please, enable \"Alarm Clock\" notification");
 
         dialogBuilder.setMessage(message);
         dialogBuilder.setTitle(title);
         dialogBuilder.setIcon(R.drawable.ic_alarm_gray600_24dp);
         dialogBuilder.setCancelable(true);
         if (isFullGuide) {
-            dialogBuilder.setNegativeButton(Localization.get("Skip"), (dialog, which) -> onSkipClicked(dialog, which));
+            dialogBuilder.setNegativeButton(Strings.get("Skip"), (dialog, which) -> onSkipClicked(dialog, which));
         }
-        dialogBuilder.setPositiveButton(Localization.format("Open {0}", Localization.getSettingsTitle()), (dialog, which) -> onOpenClicked(activity, dialog, which) );
+        dialogBuilder.setPositiveButton(Strings.format("Open {0}", Strings.getSettingsTitle()), (dialog, which) -> onOpenClicked(activity, dialog, which) );
         return dialogBuilder;
     }
 

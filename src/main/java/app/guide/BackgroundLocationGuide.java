@@ -52,7 +52,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
       if (sdkInt < 29) {
           return false;
       }
-      boolean backgraoundGranted = androidx.core.content.b_2.a(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+      boolean backgraoundGranted = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
       if (backgraoundGranted)  {
           // Once permission is granted the timestamp is reset, so a later revocation can show the
           // guide again without waiting.

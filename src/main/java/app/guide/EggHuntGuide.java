@@ -20,9 +20,9 @@ import java.util.Map;
 
 import support.Analytics;
 
-import landscape.LandscapeScreen;
+import screen.LandscapeScreen;
 
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import yo.app.R;
 
@@ -83,7 +83,7 @@ public class EggHuntGuide extends TimedLaunchController {
 
         ImageView image = dialogView.findViewById(R.id.image);
         Resources resources = landscapeScreen.getResources();
-        image.setImageDrawable(DrawableLoader.getDrawable( resources, R.drawable.egg_hunt_512, null));
+        image.setImageDrawable(ResourcesCompat.getDrawable( resources, R.drawable.egg_hunt_512, null));
         image.setOnClickListener(v -> onImageClicked(dialog, v));
 
         // Back can still cancel the dialog, but a touch outside it cannot.

@@ -1,6 +1,6 @@
 package app.guide;
 
-import logging.Logger;
+import core.Logger;
 
 import main.MainApp;
 

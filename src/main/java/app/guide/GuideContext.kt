@@ -5,25 +5,25 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import base.BuildFlags
-import base.ErrorLog
-import base.ThreadManager
+import support.AppConfig as BuildFlags
+import support.ErrorReporter as ErrorLog
+import core.Threads as ThreadManager
 import controller.GuideHost
 import controller.GuideWin
 import feature.LandscapeFeature
-import guide.Guide
-import host.AppHost
-import i18n.Translations
-import platform.Analytics
-import platform.AppContext
-import platform.Logger
-import platform.RuntimeFlags
-import rs.lib.mp.event.EventBase
+import controller.BaseController as Guide
+import main.MainApp as AppHost
+import i18n.Strings as Translations
+import support.Analytics
+import main.MainApp as AppContext
+import core.Logger
+import support.AppConfig as RuntimeFlags
+import rs.lib.mp.event.Event as EventBase
 import rs.lib.mp.event.EventListener
 import text.TextUtil
 import time.TimeUtil
-import ui.MainFragment
-import util.PermissionUtil
+import screen.LandscapeScreen as MainFragment
+import permission.Permissions as PermissionUtil
 import util.StorageUtil
 import win.MainWin
 import yo.app.R
@@ -56,9 +56,9 @@ class GuideContext : GuideHost {
 
   override fun showSwipeGuide() {
     val guide: Guide? = this.currentGuide()
-    if (guide !is SwipeDownGuide) {
-      val guide2 = SwipeDownGuide(this)
-      guide2.setActiveTaskIndex(LandscapePage.Companion.getFirstIndex())
+    if (guide !is LandscapeNotificationController) {
+      val guide2 = LandscapeNotificationController(this)
+      guide2.setPageIndex(TutorialHudSwipeController.SWIPE_DOWN_MODE)
       guide2.immediate = true
       this.addGuide(guide2)
     }
@@ -103,7 +103,7 @@ class GuideContext : GuideHost {
         // Without a fixed home the home location guide runs first, and the rest of the chain
         // continues from firstSwipeListener when it finishes.
         if (locationManager.fixedHomeId == null) {
-          val home = HomeLocationGuide(this)
+          val home = InitialLocationSearchGuide(this)
           home.onFinished.add(this.firstSwipeListener)
           this.addGuide(home)
           return
@@ -116,8 +116,8 @@ class GuideContext : GuideHost {
           this.addGuide(tsg)
           return
         } else if (!UiOptions.hud.isVisible && !GeneralOptions.isTutorialSwipeDownComplete) {
-          val swipeDownGuide = SwipeDownGuide(this)
-          swipeDownGuide.setActiveTaskIndex(LandscapePage.Companion.getFirstIndex())
+          val swipeDownGuide = LandscapeNotificationController(this)
+          swipeDownGuide.setPageIndex(TutorialHudSwipeController.SWIPE_DOWN_MODE)
           swipeDownGuide.immediate = true
           this.addGuide(swipeDownGuide)
           return
@@ -135,7 +135,7 @@ class GuideContext : GuideHost {
           // The 4 is passed through to isNotableDate together with the home location's local time.
           val notableDate: Boolean = info.isNotableDate(todayTimeMillis, 4)
           if (notableDate && GeneralOptions.haveFun.isEnabled && !EggHuntOptions.isWelcomeSeen) {
-            val guide = EasterEggGuide(this)
+            val guide = EggHuntGuide(this)
             this.addGuide(guide)
             return
           }
@@ -153,7 +153,7 @@ class GuideContext : GuideHost {
           if (GeneralSettings.isNewLandscapesNotificationPending()) {
             if (LandscapeFeature.isSupported()) {
               val guide: NewLandscapesGuide = NewLandscapesGuide(this)
-              guide.isPendingNotification = true
+              guide.instantLaunch = true
               this.addGuide(guide)
               return
             } else {
@@ -174,7 +174,7 @@ class GuideContext : GuideHost {
               this.addGuide(ExternalStorageGuide(this))
               return
             } else if (!(GeneralOptions.wasHudSwipedUp && GeneralOptions.wasHudSwipedDown || GeneralOptions.isTutorialSwipeDownComplete || GeneralOptions.isTutorialSwipeDownCancelled || GeneralSettings.getActivitySessionCount() < 15L && !RuntimeFlags.isDebug)) {
-              this.addGuide(SwipeDownGuide(this))
+              this.addGuide(LandscapeNotificationController(this))
               return
             } else {
               val now: Long = TimeUtil.now()
@@ -299,9 +299,9 @@ class GuideContext : GuideHost {
     val landscapeId = "com.yowindow.ocean"
     val guidePersistenceId = landscapeId + "-update"
     // Shown once per persistence id, and only to installs with version code 1045 or lower. The id
-    // is stored through setFeatureId.
+    // is stored as the guide's featureId.
     if (!GeneralOptions.wasFeatureSeen(guidePersistenceId) && GeneralOptions.installVersionCode <= 1045) {
-      val guide = LandscapePromoGuide(this, landscapeId, R.drawable.ocean_promo_512)
+      val guide = NewLandscapeItem(this, landscapeId, R.drawable.ocean_promo_512)
       guide.setCaptionText(Translations.get("Updated"))
       val landscapeInfo = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
       // A landscape manifest without a name throws here rather than building a dialog title
@@ -309,7 +309,7 @@ class GuideContext : GuideHost {
       val landscapeTitle = landscapeInfo.manifest.name ?: throw IllegalStateException("Required value was null.")
       guide.setTitle(Translations.get(landscapeTitle) + " - " + Translations.get("Updated"))
       guide.setSummary("\uD83D\uDC33\u26F5\uD83D\uDEF3\uFE0F " + Translations.get("Fish and ships"))
-      guide.setFeatureId(guidePersistenceId)
+      guide.featureId = guidePersistenceId
       this.addGuide(guide)
       return true
     }
@@ -373,7 +373,7 @@ class GuideContext : GuideHost {
       } else {
         Logger.info("Initial TimeSwipeGuide()")
         val guide = TimeSwipeGuide(this@GuideContext)
-        guide.isInitial = true
+        guide.pendingTutorial = true
         guide.onFinished.add(this@GuideContext.landscapeButtonListener)
         this@GuideContext.addGuide(guide)
         return

@@ -6,15 +6,15 @@ import core.Logger;
 
 import controller.BaseController;
 
-import v3.b0_2;
+import kotlin.Unit;
 
 import yo.lib.mp.model.location.LocationManager;
 
 import rs.lib.mp.event.Event;
 
-import time.TickTimer;
+import timing.TickTimer;
 
-import application.MainApp;
+import main.MainApp;
 
 /**
  * Guide that finishes once the location manager reports a fixed home id; meanwhile it keeps a
@@ -33,7 +33,7 @@ public class InitialLocationSearchGuide extends BaseController {
       getScreen().getThreadController().post(this::createButtonControllerIfNeeded);
     }
 
-    private b0_2 createButtonControllerIfNeeded() {
+    private Unit createButtonControllerIfNeeded() {
       // A tick can arrive after the guide is disposed, so nothing is created then.
       if (isDisposed) return null;
 
@@ -61,7 +61,7 @@ public class InitialLocationSearchGuide extends BaseController {
     this.timer.onTick.add(timerEventHandler);
   }
 
-  private b0_2 clearButtonController() {
+  private Unit clearButtonController() {
     if (isDisposed) return null;
 
     if (buttonController != null) {
@@ -74,7 +74,7 @@ public class InitialLocationSearchGuide extends BaseController {
    * Runs on the screen thread from onStart; a controller already present means onStart ran twice,
    * so it throws.
    */
-  private b0_2 createButtonController() {
+  private Unit createButtonController() {
     if (isDisposed) return null;
 
     if (buttonController != null) {

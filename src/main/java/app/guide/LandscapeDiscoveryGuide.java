@@ -7,27 +7,27 @@ import java.util.HashMap;
 
 import rs.lib.mp.event.EventListener;
 
-import analytics.Analytics;
+import support.Analytics;
 
 import callback.IntentCallback;
 
 import core.Constants;
-import core.MainThread;
+import core.Threads;
 
-import f4.a_2;
+import kotlin.jvm.functions.Function0;
 
-import host.HostScreen;
+import screen.HostScreen;
 
-import i18n.Localization;
+import i18n.Strings;
 
 import screen.LandscapeScreen;
 
-import signal.Signal;
+import rs.lib.mp.event.EventDispatcher;
 
 import ui.DiscoveryContext;
 import ui.LandscapeDiscovery;
 
-import v3.b0_2;
+import kotlin.Unit;
 
 /**
  * Runs landscape discovery and then opens the landscape screen.
@@ -41,7 +41,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
   /**
    * Dispatched just before the landscape screen opens.
    */
-  public Signal<Object> onSelectedFlow = new Signal<>();
+  public EventDispatcher<Object> onSelectedFlow = new EventDispatcher<>();
   /**
    * Stays true when discovery reports status 1 or the gallery buttons still need discovery;
    * callers treat it as not completed.
@@ -76,11 +76,11 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
         if (hasPendingDiscovery) {
           // With a pending discovery the guide finishes on the main thread and does not wait for
           // the landscape screen.
-          MainThread.getInstance().getExecutor().post(this::checkTimeout);
+          Threads.getInstance().getExecutor().post(this::checkTimeout);
         }
       }
 
-      private b0_2 checkTimeout() {
+      private Unit checkTimeout() {
         if (isDisposed) return null; // already finished, do nothing
 
         finish();
@@ -103,7 +103,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
         }
       }
     };
-    title = Localization.get("Landscape collection");
+    title = Strings.get("Landscape collection");
   }
 
   @Override
@@ -112,7 +112,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
     getScreen().getThreadController().post(this::onDiscoveryTimeout);
   }
 
-  private b0_2 onDiscoveryTimeout() {
+  private Unit onDiscoveryTimeout() {
     if (isDisposed) return null; // already finished, do nothing
 
     openDiscovery();
@@ -121,14 +121,14 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
 
   private void openDiscovery() {
     DiscoveryContext discoveryContext = getHost().getUiManager().getDiscoveryContext();
-    LandscapeDiscovery discovery = new LandscapeDiscovery(discoveryContext, new a_2<b0_2>() {
+    LandscapeDiscovery discovery = new LandscapeDiscovery(discoveryContext, new Function0<Unit>() {
       @Override
-      public b0_2 invoke() {
-        MainThread.getInstance().getExecutor().execute(this::onDiscoveryDone);
+      public Unit invoke() {
+        Threads.getInstance().getExecutor().execute(this::onDiscoveryDone);
         return null;
       }
 
-      private b0_2 onDiscoveryDone() {
+      private Unit onDiscoveryDone() {
         // The guide is finished again here, when disposed or the screen paused, rather than
         // opening a screen.
         if (isDisposed) {

@@ -11,9 +11,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import device.DeviceInfo
-import i18n.Translations
-import platform.Clock
-import res.DrawableLoader
+import i18n.Strings as Translations
+import time.TimeUtil as Clock
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import win.MainWin
 import yo.app.R
 

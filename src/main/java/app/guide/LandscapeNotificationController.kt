@@ -1,18 +1,18 @@
 package app.guide
 
-import app.HostScreen
+import screen.HostScreen
 
-import platform.Platform
+import main.MainApp as Platform
 
 import rs.lib.mp.event.EventListener
 
-import support.ErrorLog
+import support.ErrorReporter as ErrorLog
 
 import ui.Host
 
 class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
     private var activeTask: TutorialHudSwipeController? = null
-    private var pageIndex = TutorialHudSwipeController.getDefaultMode()
+    private var pageIndex = TutorialHudSwipeController.FULL_MODE
 
     /**
      * This runs when the tutorial finishes. The main-thread hop re-checks cancel and dispose
@@ -23,7 +23,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
             // This listener is only registered after activeTask is set in launch, so a null here
             // is an error.
             val t = activeTask ?: throw IllegalStateException("Required value was null.")
-            t.getFinishedEvent().remove(this)
+            t.finishedEvent.remove(this)
             Platform.getInstance().getMainThread().post {
                 if (isCancelled) return@post
                 if (isDisposing) return@post
@@ -50,7 +50,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
             val t = host.createTutorialHudSwipeController()
             activeTask = t
             t.setSavedMode(pageIndex)
-            t.getFinishedEvent().add(readyListener)
+            t.finishedEvent.add(readyListener)
             t.start()
         }
     }

@@ -3,17 +3,18 @@ package app.guide
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import application.MainApp
+import main.MainApp
 import callback.IntentCallback
 import controller.BaseController
 import dialogs.MessageDialog
 import i18n.Strings
-import main.LandscapeScreen
+import screen.LandscapeScreen
 import rs.lib.mp.event.Callback
 import screen.HostScreen
 import trial.TrialUnlocker
-import util.Clock
-import util.Log
+import time.TimeUtil as Clock
+import core.Logger as Log
+import ui.Host as ControllerHost
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.location.LocationInfo

@@ -1,6 +1,6 @@
 package app.guide
 
-import app.HostScreen
+import screen.HostScreen
 
 import i18n.Strings
 
@@ -14,14 +14,14 @@ class NewLandscapeItem(host: GuideContext, private val landscapeId: String, reso
     var featureId = landscapeId
 
     init {
-        imageResId = resourceId
+        setImageResId(resourceId)
         // The cast and the manifest name both fail hard if the landscape info or its name is
         // missing.
         val info = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
         val manifest = info.manifest
-        title = Strings.localize(manifest.name ?: throw IllegalStateException("Required value was null."))
-        summary = Strings.localize("New landscape")
-        buttonText = Strings.localize("Open")
+        setTitle(Strings.localize(manifest.name ?: throw IllegalStateException("Required value was null.")))
+        setSummary(Strings.localize("New landscape"))
+        setButtonText(Strings.localize("Open"))
     }
 
     override fun onAccept() {
@@ -35,7 +35,7 @@ class NewLandscapeItem(host: GuideContext, private val landscapeId: String, reso
     override fun onDismissedAction() {
         // The feature is marked seen and the offer is logged only when the item was actually shown
         // recently.
-        if (isRecentlyShown) {
+        if (isShownLongEnough()) {
             GeneralOptions.markFeatureSeen(featureId)
             val details = HashMap<String, String>()
             details["featureId"] = featureId

@@ -2,15 +2,15 @@ package app.guide
 
 import androidx.lifecycle.ViewModel
 
-import callbacks.Callback
+import rs.lib.mp.event.Callback
 
-import catalog.GroupItem
-import catalog.LandscapeItem
+import catalog.Item as GroupItem
+import catalog.Selection as LandscapeItem
 
 import i18n.Strings
 
-import platform.Logger
-import platform.Platform
+import core.Logger
+import main.MainApp as Platform
 
 import rs.lib.mp.event.ObservableValue
 
@@ -29,8 +29,8 @@ import yo.lib.mp.model.options.GeneralSettings
  */
 class NewLandscapeViewModel: ViewModel() {
     private var pendingUpdates: PendingUpdates? = null
-    val itemsChanged = ObservableValue<List<GroupItem>?>(null)
-    val itemSelected = ObservableValue<LandscapeItem?>(null)
+    @JvmField val itemsChanged = ObservableValue<List<GroupItem>?>(null)
+    @JvmField val itemSelected = ObservableValue<LandscapeItem?>(null)
 
 
     /**

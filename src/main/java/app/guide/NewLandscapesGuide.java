@@ -28,7 +28,7 @@ import support.AppConfig;
 import support.ErrorReporter;
 import support.Task;
 
-import landscape.LandscapeScreen;
+import screen.LandscapeScreen;
 
 import yo.app.R;
 import yo.lib.mp.model.LocationLandscapeUtil;
@@ -39,7 +39,7 @@ import check.Asserts;
 
 import i18n.Strings;
 
-import logging.Logger;
+import core.Logger;
 
 /**
  * Guide that presents newly added landscapes, either at once as the collection page or, with
@@ -71,9 +71,9 @@ public class NewLandscapesGuide extends TimedLaunchController {
     private EventListener<List<Item>> itemsLoadedListener = new EventListener<List<Item>>() {
         @Override
         public void onEvent(List<Item> items) {
-            // For a guide the user did not open, this asserts that the list is empty.
+            // For a guide the user did not open, this asserts that the list is not empty.
             if (!userInitiated) {
-                Asserts.check(items.isEmpty(), "No new items found");
+                Asserts.check(!items.isEmpty(), "No new items found");
             }
             // With nothing to show, the dialog closes, which also finishes the guide.
             if (items.isEmpty()) {
@@ -108,9 +108,9 @@ public class NewLandscapesGuide extends TimedLaunchController {
         Logger.logf("NewLandscapesGuide", "dialog.onDismiss(), isCancelled=%b", cancelled);
         if (cancelled) return;
 
-        Fragment fragment = fragmentManager.i0(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (fragment != null) {
-            fragmentManager.n().o(fragment).i();
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
 
         viewModel.itemSelected.remove(selectionListener);
@@ -140,7 +140,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
         }
 
         FragmentManager fragmentManager = landscapeScreen.getFragmentManager();
-        Fragment fragment = fragmentManager.i0(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         ViewModelProvider vmp = ViewModelProviders.of(fragment);
         viewModel = vmp.get(NewLandscapeViewModel.class);

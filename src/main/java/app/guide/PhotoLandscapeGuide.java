@@ -13,15 +13,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import rs.lib.mp.event.EventListener;
 
-import analytics.Analytics;
+import support.Analytics;
 
 import core.Logger;
 
-import host.HostScreen;
+import screen.HostScreen;
 
-import i18n.Localization;
+import i18n.Strings;
 
-import t.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import controller.BaseController;
 
@@ -103,9 +103,9 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
     CheckBox alertCheckBox = (CheckBox) dialogView.findViewById(R.id.alert_checkbox);
     alertCheckBox.setVisibility(View.VISIBLE);
     alertCheckBox.setChecked(true);
-    alertCheckBox.setText(Localization.get("Remind Me Later"));
+    alertCheckBox.setText(Strings.get("Remind Me Later"));
 
-    String summary = Localization.get("Add your photo to YoWindow");
+    String summary = Strings.get("Add your photo to YoWindow");
 
     TextView summaryText = (TextView) dialogView.findViewById(R.id.summary);
     summaryText.setText(summary);
@@ -116,11 +116,11 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
     AlertDialog dialog = dialogBuilder.create();
 
     Button photoLandscapeButton = (Button) dialogView.findViewById(R.id.add_button);
-    photoLandscapeButton.setText(Localization.get("Add"));
+    photoLandscapeButton.setText(Strings.get("Add"));
     photoLandscapeButton.setOnClickListener(v -> onDoneClicked(dialog, v));
 
     ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
-    imageView.setImageDrawable(h_2.e(activity.getResources(), R.drawable.eiffel_tower_512, null));
+    imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.eiffel_tower_512, null));
     imageView.setOnClickListener(v -> onImageClicked(alertCheckBox, dialog, v));
 
     dialog.setCanceledOnTouchOutside(true);
@@ -145,7 +145,7 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
     LandscapeDiscoveryGuide guide = new LandscapeDiscoveryGuide((GuideContext)context);
     // Nested discovery guide starts without the timed delay and reports back through finishEvent.
     guide.launchImmediately = true;
-    guide.title = Localization.get("Add your photo to YoWindow");
+    guide.title = Strings.get("Add your photo to YoWindow");
     guide.showGalleryButtons = true;
     guide.discoveryMode = 2;
     guide.finishEvent.subscribe(landscapeListener);

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import host.HostScreen;
+import screen.HostScreen;
 
 import com.squareup.picasso.Picasso;
 
 import core.Logger;
 
-import i18n.Localization;
+import i18n.Strings;
 
 import sales.SalesHelper;
 
@@ -92,26 +92,26 @@ public class SaleGuide extends TimedLaunchController {
 
     long discount = YoModel.remoteConfig.getDiscountPercent();
     TextView name = (TextView) dialogView.findViewById(R.id.name);
-    name.setText("SkyView - " + Localization.get("Full Version"));
+    name.setText("SkyView - " + Strings.get("Full Version"));
 
     TextView saleText = (TextView) dialogView.findViewById(R.id.sale);
     // The discount is concatenated as text into the formatted label.
-    saleText.setText(Localization.format("Sale! {0}% off", discount + ""));
+    saleText.setText(Strings.format("Sale! {0}% off", discount + ""));
 
     TextView summaryText = (TextView) dialogView.findViewById(R.id.summary);
-    String s = Localization.get("No ads, no limitations, all landscapes available") + "\n- " + Localization.get("Forecast in notification area");
-    String moreIn = Localization.find("Forecast in notification area");
+    String s = Strings.get("No ads, no limitations, all landscapes available") + "\n- " + Strings.get("Forecast in notification area");
+    String moreIn = Strings.find("Forecast in notification area");
     // When a translation exists for that key, the three-line bullet list replaces the default
     // text.
     if (moreIn != null) {
-      s = "- " + Localization.get("No advertising") + "\n- " + Localization.get("All landscapes available") + "\n- " + Localization.get("Forecast in notification area");
+      s = "- " + Strings.get("No advertising") + "\n- " + Strings.get("All landscapes available") + "\n- " + Strings.get("Forecast in notification area");
     }
     summaryText.setText(s);
 
     CheckBox alertCheckBox = (CheckBox) dialogView.findViewById(R.id.alert_checkbox);
     alertCheckBox.setVisibility(View.VISIBLE);
     alertCheckBox.setChecked(true);
-    alertCheckBox.setText(Localization.get("Remind Me Later"));
+    alertCheckBox.setText(Strings.get("Remind Me Later"));
 
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(((HostScreen)getScreen()).getDialogContext());
     dialogBuilder.setView(dialogView);
@@ -119,7 +119,7 @@ public class SaleGuide extends TimedLaunchController {
     AlertDialog dialog = dialogBuilder.create();
 
     Button startTrialButton = (Button) dialogView.findViewById(R.id.add_button);
-    startTrialButton.setText(Localization.get("Get Full Version"));
+    startTrialButton.setText(Strings.get("Get Full Version"));
     startTrialButton.setOnClickListener(v -> onGetFullVersionClicked(dialog, v));
 
     ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
@@ -128,7 +128,7 @@ public class SaleGuide extends TimedLaunchController {
     // The image path ends in the discount number, then "/<lang>.png".
     String imageUrl = "http://skyview.example/img/forever/sale" + discountLabel;
     String defaultLang = "en";
-    String currentLang = Localization.getLanguage(Localization.getLocale());
+    String currentLang = Strings.getLanguage(Strings.getLocale());
     // "uk" uses the "ru" image; languages not in the list fall back to "en".
     if ("uk".equals(currentLang)) currentLang = "ru";
     // "kr" is listed as is, so a language reported as "ko" would use "en".

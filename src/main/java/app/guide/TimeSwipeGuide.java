@@ -7,17 +7,17 @@ import support.Analytics;
 import support.DebugLog;
 import support.ErrorFormat;
 
-import logging.Dispatcher;
-import logging.Logger;
+import core.Threads;
+import core.Logger;
 
 import controller.BaseController;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.options.GeneralOptions;
 
-import time.TickTimer;
+import timing.TickTimer;
 
 import screen.HostScreen;
 
@@ -66,13 +66,13 @@ public class TimeSwipeGuide extends BaseController {
     /**
      * Runs from the host task queue, so the guide may have been disposed before it executes.
      */
-    private UnitValue attachFinishListener() {
+    private Unit attachFinishListener() {
         if (this.disposed) {
             return null;
         }
         TutorialTimeSwipeController controller = ((HostScreen) getHostScreen()).getTutorialController();
         controller.finishedEvent.subscribe(this.finishListener);
-        controller.start2();
+        controller.start();
         return null;
     }
 
@@ -84,7 +84,7 @@ public class TimeSwipeGuide extends BaseController {
         }
     }
 
-    private static UnitValue completeTutorial() {
+    private static Unit completeTutorial() {
         GeneralOptions.INSTANCE.setTutorialComplete(true);
         YoModel.options.apply();
         return null;
@@ -98,7 +98,7 @@ public class TimeSwipeGuide extends BaseController {
         }
         // Posted to the main thread so the options change and apply happen there and not inside
         // the controller's finish callback.
-        Dispatcher.instance().mainThread().post(() -> completeTutorial());
+        Threads.instance().mainThread().post(() -> completeTutorial());
     }
 
     private void onTimerFired(Event event) {

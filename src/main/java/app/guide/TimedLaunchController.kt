@@ -18,9 +18,10 @@ import ui.Host
  */
 abstract class TimedLaunchController(host: Host): BaseController(host) {
     private var timer: TickTimer? = null
-    var launchImmediately = false;
+    @JvmField var launchImmediately = false;
+    var immediate: Boolean get() = launchImmediately; set(value) { launchImmediately = value }
     private var launched = false;
-    protected var log: String = ""
+    @JvmField protected var log: String = ""
 
     protected abstract fun launch()
 

@@ -2,17 +2,17 @@ package app.guide
 
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.Interpolator
-import c9.HostScreen
+import screen.HostScreen
 import fe.Indicator
 import g7.Label
-import h7.Strings
+import i18n.Strings
 import je.Inspector
 import je.InspectorFolder
 import kotlin.math.abs
 import kotlin.math.min
 import me.TimeBar
 import pe.Hud
-import q7.DeviceInfo
+import device.DeviceInfo
 import r7.Ticker
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
@@ -20,9 +20,9 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayUtils
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.Point
-import s6.Analytics
-import s6.Log
-import s6.Threads
+import support.Analytics
+import core.Logger as Log
+import core.Threads
 import ue.FingerScale
 import yo.lib.mp.model.options.GeneralOptions
 
@@ -90,7 +90,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
                     // Reaching an expanded hud from phase 2 marks the swipe-down step as done,
                     // whether or not the tutorial goes on. The option is written on the controller
                     // thread.
-                    Threads.getController().post { GeneralOptions.tutorialSwipeDownComplete = true }
+                    Threads.getController().post { GeneralOptions.isTutorialSwipeDownComplete = true }
                     // A run that began in phase 1 has now done both steps. SWIPE_DOWN_MODE asks
                     // for the expand step only.
                     if (startPhase == 1 || savedMode == SWIPE_DOWN_MODE) {
@@ -126,7 +126,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
                 // Clears the bar offset left by the drag animation.
                 hud.bar.setProgress(0f)
             }
-            Threads.getController().post { GeneralOptions.tutorialSwipeDownCancelled = true }
+            Threads.getController().post { GeneralOptions.isTutorialSwipeDownCancelled = true }
             finish()
         }
     }

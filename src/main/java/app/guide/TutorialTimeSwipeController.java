@@ -1,14 +1,14 @@
 package app.guide;
 
-import appscreen.HostScreen;
+import screen.HostScreen;
 
-import common.Logger;
+import core.Logger;
 
-import device.DeviceProfile;
+import device.DeviceInfo;
 
 import glscreen.ScreenView;
 
-import locale.Strings;
+import i18n.Strings;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -18,7 +18,7 @@ import rs.lib.mp.pixi.SpriteAtlas;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.time.Moment;
 
-import signal.Signal;
+import rs.lib.mp.event.EventDispatcher;
 
 import skin.SkinManager;
 
@@ -56,7 +56,7 @@ public class TutorialTimeSwipeController {
   private Timer timer;
   private float scale;
   private boolean started;
-  public Signal finishedEvent;
+  public EventDispatcher finishedEvent;
   private int swipeCount;
   private boolean completed;
 
@@ -65,7 +65,7 @@ public class TutorialTimeSwipeController {
   private long startTime;
 
   public TutorialTimeSwipeController(HostScreen screen) {
-    this.finishedEvent = new Signal<>();
+    this.finishedEvent = new EventDispatcher<>();
     this.paused = false;
     this.state = STATE_IDLE;
     this.swipeCount = 0;
@@ -112,9 +112,9 @@ public class TutorialTimeSwipeController {
       int t = (int) background.getHeight();
       if (!isVertical) {
         ToolbarView header = world.getToolbar().getView();
-        if (DeviceProfile.instance.isPhone()) {
+        if (DeviceInfo.instance.isPhone()) {
           t = (int) (header.getY() + header.getHeight()) + (int) (25 * scale);
-        } else if (DeviceProfile.instance.isTablet()) {
+        } else if (DeviceInfo.instance.isTablet()) {
           t = (int) (header.getY() + header.getHeight()) + (int) (45 * scale);
         }
 
@@ -445,10 +445,10 @@ public class TutorialTimeSwipeController {
       finger.setVisible(true);
       Moment moment = host.getModel().getMomentModel().moment;
 
-      // Hours between the moment's local time and the time saved when the swipe began. The
+      // Hours between the moment's time and the time saved when the swipe began. The
       // division is in long arithmetic, so a shift of 7,199,999 ms gives 1 and does not count.
       // Swipes back in time give a negative value and are ignored too.
-      float deltaHours = (moment.getLocalTime() - lastLiveTime) / (1000 * 60 * 60);
+      float deltaHours = (moment.getTime() - lastLiveTime) / (1000 * 60 * 60);
 
       if (deltaHours < 2) return;
 

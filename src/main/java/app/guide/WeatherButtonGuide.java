@@ -8,14 +8,14 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.Rectangle;
 
-import analytics.Analytics;
+import support.Analytics;
 
-import core.MainThread;
+import core.Threads;
 
-import display.DisplayObject;
+import rs.lib.mp.pixi.DisplayObject;
 import display.Overlay;
 
-import i18n.Localization;
+import i18n.Strings;
 
 import widget.WeatherTooltip;
 
@@ -50,7 +50,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
 
         // The decision is computed now and applied later on the main thread, where finish also
         // runs if requested meanwhile.
-        MainThread.getInstance().getExecutor().post(() -> {
+        Threads.getInstance().getExecutor().post(() -> {
           if (seen) {
             GeneralOptions.markFeatureSeen("reportWeatherButton");
           }
@@ -153,7 +153,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
 
     tooltip = new WeatherTooltip();
     tooltip.onClose.subscribe(featureSeenListener);
-    tooltip.setText(Localization.get("Fix Weather"));
+    tooltip.setText(Strings.get("Fix Weather"));
     // 10000 ms timeout for the tooltip.
     tooltip.setTimeout(10000);
     tooltip.setTarget(scene);

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Build;
 
 import access.AccessSettings;
-import access.PermissionChecker;
+import permission.Permissions;
 
-import common.Logger;
-import common.Platform;
+import core.Logger;
+import main.MainApp;
 
-import datetime.TimeUtil;
+import time.TimeUtil;
 
 import files.FileMigrationTask;
 
@@ -18,7 +18,7 @@ import permission.PermissionType;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.WorkerTask;
 
-import threading.ThreadPools;
+import core.Threads;
 
 import yo.lib.mp.model.Edition;
 import yo.lib.mp.model.YoModel;
@@ -32,7 +32,7 @@ import yo.lib.mp.model.options.GeneralSettings;
  *
  */
 public class MigrationController {
-    private Context context = Platform.getInstance().getContext();
+    private Context context = MainApp.getInstance().getContext();
 
     public MigrationController() {
     }
@@ -58,7 +58,7 @@ public class MigrationController {
         }
 
         if ((o.getInstallVersionCode() < 655) && !GeneralSettings.getBoolean("weather_database_droped", false)) {
-            bundle.add(new WorkerTask(ThreadPools.background) {
+            bundle.add(new WorkerTask(Threads.background) {
                 @Override
                 public void doRun() {
                     Context ctx = context;
@@ -87,7 +87,7 @@ public class MigrationController {
             bubbleTrial.setTrialTimestamp(TimeUtil.now());
             bubbleTrial.setRewardedTrial(false);
             bubbleTrial.apply();
-            bundle.add(new WorkerTask(ThreadPools.background) {
+            bundle.add(new WorkerTask(Threads.background) {
                 @Override
                 public void doRun() {
                     YoModel.INSTANCE.getShowcaseRepo().deleteShowcaseRecords();
@@ -102,7 +102,7 @@ public class MigrationController {
         if (o.getInstallVersionCode() < 904 && !GeneralSettings.isFixAerisStationPrefixesMigrated()) {
             bundle.add(new AerisStationPrefixMigrationTask());
         }
-        if (FileMigrationTask.isNeeded(PermissionChecker.instance.check(PermissionType.STORAGE)) && AccessSettings.instance.isEnabled()) {
+        if (FileMigrationTask.isNeeded(Permissions.instance.check(PermissionType.STORAGE)) && AccessSettings.instance.isEnabled()) {
             bundle.add(new FileMigrationTask());
         }
     }

@@ -1,6 +1,6 @@
 package app.migration;
 
-import core.MainApp;
+import main.MainApp;
 
 import rs.lib.mp.task.Task;
 

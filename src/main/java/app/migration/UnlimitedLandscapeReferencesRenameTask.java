@@ -2,9 +2,9 @@ package app.migration;
 
 import java.util.Map;
 
-import common.Logger;
+import core.Logger;
 
-import core.MainApp;
+import main.MainApp;
 
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;

@@ -10,11 +10,11 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.net.Uri
 
-import core.AppContext
+import main.MainApp as AppContext
 import core.Diagnostics
-import core.ErrorReporter
-import core.MpLog
-import core.MpRunnable
+import support.ErrorReporter
+import core.Logger as MpLog
+import support.Task as MpRunnable
 import core.Threads
 
 import gl.RenderResources
@@ -27,9 +27,9 @@ import graphics.MathUtil
 import imaging.BitmapUtil
 import imaging.TextureData
 
-import locale.Strings
+import i18n.Strings
 
-import platform.AndroidPlatform
+import main.MainApp as AndroidPlatform
 import platform.ScreenInfo
 
 import java.io.BufferedInputStream
@@ -248,9 +248,9 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
         var photoStream: InputStream? = null
         val opt: BitmapFactory.Options = BitmapFactory.Options()
         try {
-            photoStream = openStream("photo.jpg")
+            photoStream = openStream(landscapePhotoName)
             if (photoStream == null) {
-                reportError(RsError("error", "Can't open photo.jpg"))
+                reportError(RsError("error", "Can't open $landscapePhotoName"))
                 return
             }
             opt.inJustDecodeBounds = true

@@ -1,0 +1,8 @@
+package check;
+
+/** Runtime assertions. */
+public class Asserts {
+    public static void check(boolean condition, String message) {
+        if (!condition) throw new IllegalStateException(message);
+    }
+}

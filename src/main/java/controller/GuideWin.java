@@ -1,0 +1,5 @@
+package controller;
+
+/** The window that guides are shown in. */
+public interface GuideWin {
+}

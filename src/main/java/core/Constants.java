@@ -1,0 +1,6 @@
+package core;
+
+/** App-wide constants. */
+public class Constants {
+    public static final String GUIDE_EVENT = "guide";
+}

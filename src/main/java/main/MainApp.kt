@@ -1,0 +1,54 @@
+package main
+
+import android.app.Application
+import android.content.Context
+import billing.Billing
+import com.squareup.picasso.Picasso
+import config.RemoteConfig
+import core.ThreadController
+import core.Threads
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager
+
+/** The app object: the way to the model, the app's context and its main thread. */
+class MainApp : Application() {
+    val geo: YoModel get() = YoModel
+    private var guidesFinished = 0
+    private val billing = Billing()
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        } catch (e: IllegalStateException) {
+            // set by an earlier app object of this process
+        }
+    }
+
+    fun getContext(): Context = this
+    fun getModel(): YoModel = YoModel
+    fun getLocationManager(): LocationManager = YoModel.locationManager
+    fun getLocationController(): LocationManager = YoModel.locationManager
+    fun getRemoteConfig(): RemoteConfig = YoModel.remoteConfig
+    fun getBilling(): Billing = billing
+    fun getMainThread(): ThreadController = Threads.getController()
+    fun getLandscapeManager(): MainApp = this
+    fun isWallpaperActive(): Boolean = false
+
+    /** The landscape chosen for a widget; none in this app. */
+    fun getSelectedLandscape(): String? = null
+
+    fun notifyGuideFinished() {
+        guidesFinished++
+    }
+
+    companion object {
+        private lateinit var app: MainApp
+
+        @JvmStatic fun instance(): MainApp = app
+        @JvmStatic fun getInstance(): MainApp = app
+        @JvmStatic fun get(): MainApp = app
+        fun getContext(): Context = app
+    }
+}

@@ -1,0 +1,5 @@
+package rs.lib.mp.event;
+
+public interface Callback<T> {
+    void call(T value);
+}

@@ -1,0 +1,5 @@
+package rs.lib.mp.time;
+
+public class MomentModel {
+    public final Moment moment = new Moment();
+}

@@ -1,0 +1,6 @@
+package wizard;
+
+/** Kinds of wizard. */
+public enum WizardType {
+    MIGRATION
+}

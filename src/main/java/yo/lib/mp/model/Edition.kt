@@ -1,0 +1,3 @@
+package yo.lib.mp.model
+
+enum class Edition { REGULAR, UNLIMITED }

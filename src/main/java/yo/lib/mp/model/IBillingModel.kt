@@ -1,0 +1,5 @@
+package yo.lib.mp.model
+
+interface IBillingModel {
+    val isUnlockedForPeople: Boolean
+}
