@@ -43,7 +43,7 @@ public class Landscape extends Container {
 
     public void layout(float w, float h) {
         place(this, 0, 0, w, h);
-        place(hud, 0, 60 * dpi, w, 110 * dpi);
+        place(hud, 0, 0, w, 110 * dpi);
         place(panels.indicator, 10 * dpi, 10 * dpi, 100 * dpi, 50 * dpi);
         place(panels.inspectorFolder, w - 50 * dpi, 10 * dpi, 40 * dpi, 40 * dpi);
         place(panels.inspector, 10 * dpi, 60 * dpi, w - 20 * dpi, 40 * dpi);

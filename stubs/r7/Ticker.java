@@ -1,4 +1,4 @@
-// Stand-in for the GL renderer's ticker: elapsed time advanced only by tick(ms).
+// Stand-in for the GL renderer's ticker: getElapsed() is the time since the previous tick, set by tick(ms).
 package r7;
 
 import rs.lib.mp.event.Event;
@@ -11,7 +11,7 @@ public class Ticker {
     public long getElapsed() { return elapsed; }
 
     public void tick(long ms) {
-        elapsed += ms;
+        elapsed = ms;
         tickEvent.fire(new Event("tick", this));
     }
 }

@@ -30,6 +30,7 @@ public abstract class GuideHost implements Host {
     public abstract void showSwipeGuide();
 
     public BaseController currentGuide() {
+        if (current != null && current.isDisposed) current = null;
         return current;
     }
 

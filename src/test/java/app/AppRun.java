@@ -28,10 +28,14 @@ public final class AppRun {
         this.controller = controller;
     }
 
+    private static AppRun last;
+
+    /** Starts MainActivity; the app of an earlier start is closed first, as a new launch does. */
     public static AppRun start() {
-        AppRun run = new AppRun(Robolectric.buildActivity(MainActivity.class).setup());
-        run.idle();
-        return run;
+        if (last != null && !last.activity().isDestroyed()) last.controller.pause().stop().destroy();
+        last = new AppRun(Robolectric.buildActivity(MainActivity.class).setup());
+        last.idle();
+        return last;
     }
 
     /** A fixed home in London, as the location search sets it. */

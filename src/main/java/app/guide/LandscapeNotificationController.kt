@@ -19,7 +19,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
      * state, because either may change before the post runs.
      */
     private val readyListener = object : EventListener<Any> {
-        override fun onEvent(value: Any) {
+        override fun onEvent(value: Any?) {
             // This listener is only registered after activeTask is set in launch, so a null here
             // is an error.
             val t = activeTask ?: throw IllegalStateException("Required value was null.")

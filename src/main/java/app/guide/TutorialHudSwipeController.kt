@@ -64,6 +64,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
         override fun onEvent(event: Any) {
             inspectorFolder.button.isPressed = false
             this@TutorialHudSwipeController.updateFingerVisibility()
+            hudCollapsedListener.onEvent(event)
         }
     }
 

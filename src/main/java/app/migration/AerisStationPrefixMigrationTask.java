@@ -4,14 +4,13 @@ import core.Logger;
 
 import rs.lib.mp.task.Task;
 
-import yo.lib.mp.model.YoModel;
-import yo.lib.mp.model.location.geo.GeoLocationInfo;
 import yo.lib.mp.model.options.GeneralSettings;
+import yo.lib.mp.model.weather.WeatherManager;
 
 /**
  * Rule: a "current" station id with a personal-station prefix in another form ("PWS_KNYC1", "pws:KNYC1",
- * any case, "_" or ":") is rewritten to "pws_KNYC1"; every other id is left. Only the geo location info
- * holds provider ids, so only it is checked.
+ * any case, "_" or ":") is rewritten to "pws_KNYC1"; every other id is left. It runs after
+ * ProviderIdMigrationTask, so the ids are read where that task keeps them, in WeatherManager.
  */
 public class AerisStationPrefixMigrationTask extends Task {
 
@@ -20,13 +19,11 @@ public class AerisStationPrefixMigrationTask extends Task {
 
     @Override
     protected void doStart() {
-        GeoLocationInfo geoLocationInfo = YoModel.INSTANCE.getLocationManager().getGeoLocationInfo();
-        String stationId = geoLocationInfo.getProviderId("current");
+        String stationId = WeatherManager.getProviderId("current");
         if (stationId != null && !stationId.startsWith("pws_") && stationId.matches("(?i)pws[_:].*")) {
             String fixed = "pws_" + stationId.substring(4);
-            Logger.log("Migration, geoLocationInfo, station " + stationId + " replaced with " + fixed);
-            geoLocationInfo.setProviderId("current", fixed);
-            geoLocationInfo.apply();
+            Logger.log("Migration, station " + stationId + " replaced with " + fixed);
+            WeatherManager.setProviderId("current", fixed);
         }
         GeneralSettings.setFixAerisStationPrefixesMigrated(true);
         this.finish();

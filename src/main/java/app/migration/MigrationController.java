@@ -45,9 +45,10 @@ public class MigrationController {
         GeneralOptions o = GeneralOptions.INSTANCE;
 
         if (o.getInstallVersionCode() < 844) {
-            // Copies the launch count to the session count only if the session count is still 0.
-            if ((GeneralSettings.getActivitySessionCount() == 0) && (GeneralSettings.getLaunchCount() > 0)) {
-                GeneralSettings.setActivitySessionCount(GeneralSettings.getLaunchCount());
+            // Copies the launch count to the session count only if the session count is still 0
+            // (at most this launch, which MainActivity counts before the migrations run).
+            if ((GeneralSettings.getActivitySessionCount() <= 1) && (GeneralSettings.getLaunchCount() > 0)) {
+                GeneralSettings.setActivitySessionCount(GeneralSettings.getLaunchCount() + GeneralSettings.getActivitySessionCount());
             }
         }
 

@@ -45,7 +45,6 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 
 import kotlin.math.max
-import kotlin.math.pow
 import kotlin.math.roundToInt
 
 import rs.lib.android.bitmap.TextureUtil
@@ -466,6 +465,11 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
         val landscapeLoadThread = rsc.getLoadThread()
         // The load thread must be running before the background ThreadTask is queued on it.
         landscapeLoadThread.ensureStarted()
+    }
+
+    // Scheduled in doStart, not doInit: a fast load could finish its child before Task.doStart's
+    // startNextChild, which then finished this task as a success without data.
+    override fun doStart() {
         scheduleLoad()
     }
 
@@ -502,9 +506,8 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 // unmasked.
                 return null
             }
-            if (stream == null) {
-                throw IOException("Error opening stream for $fileName")
-            }
+            // No mask entry (folder, zip or content zip): the photo is used unmasked.
+            if (stream == null) return null
 
             val opt1 = BitmapFactory.Options()
             val photoMaskMatchingScale: Float
@@ -683,14 +686,10 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             if (sampleSize <= 0) {
                 return 1
             }
-            val log = Math.log(sampleSize.toDouble())
-            val logTwo = Math.log(2.0)
-            val logAnswer = log / logTwo
-            // For example, 6 gives log2 ≈ 2.58, which becomes 4 when rounding down and 8 when
-            // rounding up. Exact powers such as 8 come back unchanged.
-            var powerOfTwo = (if (roundUp) Math.ceil(logAnswer) else Math.floor(logAnswer)).toInt()
-            powerOfTwo = 2.0.pow(powerOfTwo.toDouble()).toInt()
-            return powerOfTwo
+            // For example, 6 becomes 4 when rounding down and 8 when rounding up. Exact powers such
+            // as 8 come back unchanged. Integer bits, as log(n)/log(2) is inexact (2^29 gave 2^30).
+            val floor = Integer.highestOneBit(sampleSize)
+            return if (roundUp && floor != sampleSize) floor shl 1 else floor
         }
     }
 }
