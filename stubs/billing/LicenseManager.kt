@@ -7,13 +7,18 @@ import yo.lib.mp.model.IBillingModel
 class LicenseManager(private val remoteConfig: RemoteConfig) {
     private var isPurchased = false
     val isSaleMode: Boolean get() = remoteConfig.getBoolean("sale_mode")
+    private var unlockedForPeople = false
     val billingModel: IBillingModel? = object : IBillingModel {
-        override val isUnlockedForPeople = false
+        override val isUnlockedForPeople get() = unlockedForPeople
     }
 
     fun isFree(): Boolean = !isPurchased
     fun isSubscriptionPowered(): Boolean = false
     fun setPurchasedForTest(value: Boolean) {
         isPurchased = value
+    }
+
+    fun setUnlockedForPeopleForTest(value: Boolean) {
+        unlockedForPeople = value
     }
 }

@@ -42,20 +42,13 @@ public class Landscape extends Container {
     public Rectangle getBounds() { return new Rectangle(getX(), getY(), getWidth(), getHeight()); }
 
     public void layout(float w, float h) {
-        place(this, 0, 0, w, h);
-        place(hud, 0, 0, w, 110 * dpi);
-        place(panels.indicator, 10 * dpi, 10 * dpi, 100 * dpi, 50 * dpi);
-        place(panels.inspectorFolder, w - 50 * dpi, 10 * dpi, 40 * dpi, 40 * dpi);
-        place(panels.inspector, 10 * dpi, 60 * dpi, w - 20 * dpi, 40 * dpi);
-        place(controls.timeBar, 0, hud.getY() + hud.getHeight(), w, 30 * dpi);
+        place(0, 0, w, h);
+        hud.place(0, 0, w, 110 * dpi);
+        panels.indicator.place(10 * dpi, 10 * dpi, 100 * dpi, 50 * dpi);
+        panels.inspectorFolder.place(w - 50 * dpi, 10 * dpi, 40 * dpi, 40 * dpi);
+        panels.inspector.place(10 * dpi, 60 * dpi, w - 20 * dpi, 40 * dpi);
+        controls.timeBar.place(0, hud.getY() + hud.getHeight(), w, 30 * dpi);
         onAfterLayout.fire(new Event("afterLayout", this));
-    }
-
-    private static void place(DisplayObject d, float x, float y, float w, float h) {
-        d.setX(x);
-        d.setY(y);
-        d.setWidth(w);
-        d.setHeight(h);
     }
 
     public static class Controls {

@@ -41,22 +41,15 @@ public class MainView extends Container {
 
     public void layout() {
         float w = getWidth(), h = getHeight();
-        place(topPanel, 0, 0, w, 60 * dpi);
+        topPanel.place(0, 0, w, 60 * dpi);
         ToolbarView bar = toolbar.view;
-        place(bar, 0, h - 56 * dpi, w, 56 * dpi);
-        place(timeControls, 0, bar.getY() - 90 * dpi, w, 90 * dpi);
-        place(timeControls.timeline, 0, 0, w, 50 * dpi);
-        place(timeControls.liveControl, w - 90 * dpi, 50 * dpi, 80 * dpi, 36 * dpi);
-        place(timeControls.liveControl.button, 0, 0, 80 * dpi, 36 * dpi);
+        bar.place(0, h - 56 * dpi, w, 56 * dpi);
+        timeControls.place(0, bar.getY() - 90 * dpi, w, 90 * dpi);
+        timeControls.timeline.place(0, 0, w, 50 * dpi);
+        timeControls.liveControl.place(w - 90 * dpi, 50 * dpi, 80 * dpi, 36 * dpi);
+        timeControls.liveControl.button.place(0, 0, 80 * dpi, 36 * dpi);
         landscape.layout(w, h);
         onAfterLayout.fire(new Event("afterLayout", this));
-    }
-
-    private static void place(DisplayObject d, float x, float y, float w, float h) {
-        d.setX(x);
-        d.setY(y);
-        d.setWidth(w);
-        d.setHeight(h);
     }
 
     public static class TimeControls extends Container {

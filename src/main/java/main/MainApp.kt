@@ -36,8 +36,8 @@ class MainApp : Application() {
     fun getLandscapeManager(): MainApp = this
     fun isWallpaperActive(): Boolean = false
 
-    /** The landscape chosen for a widget; none in this app. */
-    fun getSelectedLandscape(): String? = null
+    /** The landscape chosen for a widget, as stored under "widget.landscapeId"; null when none. */
+    fun getSelectedLandscape(): String? = yo.lib.mp.model.Prefs.get().getString("widget.landscapeId", null)
 
     fun notifyGuideFinished() {
         guidesFinished++

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.widget.CheckBox;
 import android.os.SystemClock;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Instant;
@@ -106,6 +109,40 @@ public class OffersTest {
         } finally {
             System.clearProperty("remote.sale_mode");
         }
+    }
+
+    @Test
+    public void externalStorageWarningKeepsOrClearsShowAgain() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+        AppRun run = AppRun.start();
+        run.advance(5000);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) AppRun.dialog();
+        CheckBox showAgain = dialog.findViewById(R.id.alert_checkbox);
+        assertEquals("Show again", showAgain.getText().toString());
+        showAgain.setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle();
+        assertFalse(GeneralOptions.INSTANCE.getToShowExternalStorageAlert());
+    }
+
+    @Test
+    public void oceanPromoOpensLandscapeAndIsSeenOnlyWhenShownLongEnough() {
+        GeneralOptions.INSTANCE.setInstallVersionCode(1045);
+        AppRun run = AppRun.start();
+        run.advance(5000);
+        Dialog dialog = AppRun.dialog();
+        assertEquals("Ocean - Updated", AppRun.text(dialog, R.id.title));
+        dialog.cancel();
+        run.idle();
+        assertFalse(GeneralOptions.wasFeatureSeen("com.yowindow.ocean-update"));
+        run = AppRun.start();
+        run.advance(5000);
+        dialog = AppRun.dialog();
+        run.advance(2500);
+        dialog.findViewById(R.id.ok_button).performClick();
+        run.idle();
+        assertEquals("com.yowindow.ocean", yo.lib.mp.model.YoModel.INSTANCE.getLocationManager().getMainInfo().getLandscapeId());
+        assertTrue(GeneralOptions.wasFeatureSeen("com.yowindow.ocean-update"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
   private EventListener hintDismissListener = new EventListener() {
      @Override
      public void onEvent(Object event) {
-         GeneralOptions.INSTANCE.getBackgroundLocationDisabledGuide().setToShow(locationHint.dontAskAgain);
+         GeneralOptions.INSTANCE.getBackgroundLocationDisabledGuide().setToShow(!locationHint.dontAskAgain);
         locationHint = null;
         if (cancelled) return;
         finish();

@@ -94,8 +94,8 @@ public class WeatherButtonGuide extends TimedLaunchController {
     if (rect.getX() + rect.getWidth() < 0) {
       rect.setX(0 - rect.getWidth());
     }
-    // Whenever y is less than the height, y becomes -height, e.g. y 20 and height 50 gives -50.
-    if (rect.getY() < rect.getHeight()) {
+    // Likewise a rect wholly above 0 is moved to y = -height.
+    if (rect.getY() + rect.getHeight() < 0) {
       rect.setY(0 - rect.getHeight());
     }
 

@@ -28,6 +28,7 @@ public class DisplayObject {
     public void setWidth(float v) { if (width != v) { width = v; changed(); } }
     public float getHeight() { return height; }
     public void setHeight(float v) { if (height != v) { height = v; changed(); } }
+    public void place(float x, float y, float w, float h) { setX(x); setY(y); setWidth(w); setHeight(h); }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean v) { if (visible != v) { visible = v; changed(); } }
     public float getScaleX() { return scaleX; }
