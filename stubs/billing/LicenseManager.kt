@@ -13,9 +13,14 @@ class LicenseManager(private val remoteConfig: RemoteConfig) {
     }
 
     fun isFree(): Boolean = !isPurchased
-    fun isSubscriptionPowered(): Boolean = false
+    private var subscription = false
+    fun isSubscriptionPowered(): Boolean = subscription
     fun setPurchasedForTest(value: Boolean) {
         isPurchased = value
+    }
+
+    fun setSubscriptionForTest(value: Boolean) {
+        subscription = value
     }
 
     fun setUnlockedForPeopleForTest(value: Boolean) {

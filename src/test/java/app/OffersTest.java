@@ -146,6 +146,46 @@ public class OffersTest {
     }
 
     @Test
+    public void saleSchedulingRules() {
+        System.setProperty("remote.sale_mode", "true");
+        try {
+            long now = time.TimeUtil.now();
+            GeneralOptions.INSTANCE.setLastSaleDate(now - 10 * 86400000L);
+            GeneralOptions.setNextOfferLaunchCount("sale", 50);
+            assertFalse(AppRun.start().guides().currentGuide() instanceof SaleGuide);
+            GeneralOptions.INSTANCE.setLastSaleDate(now - 31 * 86400000L);
+            AppRun run = AppRun.start();
+            assertTrue(GeneralOptions.INSTANCE.getLastSaleDate() >= now);
+            run.advance(5000);
+            Dialog dialog = AppRun.dialog();
+            assertTrue(((android.widget.ImageView) dialog.findViewById(R.id.image)).getDrawable() != null);
+            dialog.cancel();
+            run.idle();
+            assertEquals(8, GeneralOptions.getOfferLaunchDelta("sale"));
+            assertEquals(2 + 4, GeneralOptions.getNextOfferLaunchCount("sale"));
+            yo.lib.mp.model.YoModel.INSTANCE.getLicenseManager().setSubscriptionForTest(true);
+            GeneralSettings.setActivitySessionCount(10);
+            run = AppRun.start();
+            run.advance(5000);
+            assertTrue(run.guides().currentGuide() instanceof SaleGuide);
+            assertFalse(AppRun.dialog().isShowing());
+        } finally {
+            System.clearProperty("remote.sale_mode");
+            yo.lib.mp.model.YoModel.INSTANCE.getLicenseManager().setSubscriptionForTest(false);
+        }
+    }
+
+    @Test
+    public void rateWaitsAMinuteAfterInterstitial() {
+        GeneralOptions.INSTANCE.setRateRequired(true);
+        GeneralSettings.setActivitySessionCount(24);
+        yo.lib.mp.model.options.AdsSettings.INSTANCE.setPsiDisplayTimestamp(time.TimeUtil.now() - 30000);
+        assertFalse(AppRun.start().guides().currentGuide() instanceof GuideContext.RateGuide);
+        yo.lib.mp.model.options.AdsSettings.INSTANCE.setPsiDisplayTimestamp(time.TimeUtil.now() - 61000);
+        assertTrue(AppRun.start().guides().currentGuide() instanceof GuideContext.RateGuide);
+    }
+
+    @Test
     public void openAndUpdateDialogs() {
         AppRun run = AppRun.start();
         GuideContext guides = run.guides();
