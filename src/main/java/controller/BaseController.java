@@ -70,6 +70,7 @@ public class BaseController {
             pauseTimer();
             onPaused();
         } else {
+            onReset();
             onResumed();
             resumeWaiting();
         }
@@ -84,6 +85,7 @@ public class BaseController {
         if (isFinished) return;
         cancelled = true;
         isCancelled = true;
+        stop();
         finish();
     }
 
@@ -97,10 +99,6 @@ public class BaseController {
             onFinish();
         }
         onFinished.fire(this);
-    }
-
-    public void reset() {
-        onReset();
     }
 
     public void stop() {

@@ -13,7 +13,6 @@ import yo.lib.mp.model.location.LocationManager
 /** The app object: the way to the model, the app's context and its main thread. */
 class MainApp : Application() {
     val geo: YoModel get() = YoModel
-    private var guidesFinished = 0
     private val billing = Billing()
 
     override fun onCreate() {
@@ -34,13 +33,14 @@ class MainApp : Application() {
     fun getBilling(): Billing = billing
     fun getMainThread(): ThreadController = Threads.getController()
     fun getLandscapeManager(): MainApp = this
+    /** This app has no live wallpaper service, so its wallpaper is never active. */
     fun isWallpaperActive(): Boolean = false
 
     /** The landscape chosen for a widget, as stored under "widget.landscapeId"; null when none. */
     fun getSelectedLandscape(): String? = yo.lib.mp.model.Prefs.get().getString("widget.landscapeId", null)
 
+    /** Nothing in this app waits for a guide to finish. */
     fun notifyGuideFinished() {
-        guidesFinished++
     }
 
     companion object {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.guide.GuideContext;
 import app.guide.LandscapeTrialController;
 import app.migration.MigrationController;
+import rs.lib.mp.pixi.TouchEvent;
 import rs.lib.mp.task.CompositeTask;
 import update.AppUpdateManager;
 import yo.lib.mp.model.YoModel;
@@ -40,7 +41,12 @@ public class LandscapeScreen extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(requireContext());
+        FrameLayout view = new FrameLayout(requireContext());
+        view.setOnTouchListener((v, event) -> {
+            hostScreen.getView().getOnTouch().fire(new TouchEvent());
+            return true;
+        });
+        return view;
     }
 
     @Override

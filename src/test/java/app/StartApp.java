@@ -3,6 +3,7 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import java.util.List;
 
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
+import yo.lib.mp.model.Prefs;
 import yo.lib.mp.model.options.GeneralOptions;
 
 /**
- * The README's start command: presets the state named in -Dyo.preset (and the date in -Dyo.date),
+ * The README's start command: presets the state named in -Dyo.preset, the stored values in -Dyo.prefs
+ * and the date in -Dyo.date,
  * starts MainActivity, lets the main looper run past the 5 s launch delay and prints what appears.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,9 @@ public class StartApp {
         if (preset.contains("tutorial")) GeneralOptions.INSTANCE.setTutorialComplete(true);
         if (preset.contains("inspector")) GeneralOptions.INSTANCE.setTutorialInspectorComplete(true);
         if (preset.contains("fun")) GeneralOptions.HaveFun.INSTANCE.setEnabled(true);
+        for (String pref : System.getProperty("yo.prefs", "").split(";")) {
+            if (!pref.isEmpty()) putPref(pref.substring(0, pref.indexOf('=')), pref.substring(pref.indexOf('=') + 1));
+        }
         AppRun run = AppRun.start();
         run.advance(6000);
         System.out.println("== Screen: guide " + name(run.guides().currentGuide()));
@@ -51,6 +57,16 @@ public class StartApp {
             System.out.println("== Dialog");
             printTexts(dialog.getWindow().getDecorView());
         }
+    }
+
+    /** A stored value: true/false, i:N (an int), N (a long), or text. */
+    private static void putPref(String key, String value) {
+        SharedPreferences.Editor e = Prefs.get().edit();
+        if (value.equals("true") || value.equals("false")) e.putBoolean(key, Boolean.parseBoolean(value));
+        else if (value.startsWith("i:")) e.putInt(key, Integer.parseInt(value.substring(2)));
+        else if (value.matches("-?\\d+")) e.putLong(key, Long.parseLong(value));
+        else e.putString(key, value);
+        e.commit();
     }
 
     private static String name(Object o) {

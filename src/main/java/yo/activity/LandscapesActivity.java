@@ -26,7 +26,6 @@ public class LandscapesActivity extends Activity {
     public static final String EXTRA_SCROLL_TO_MIDDLE = "extra_scroll_to_middle";
     public static final String EXTRA_GALLERY_BUTTONS = "extra_gallery_and_camera_buttons_discovery";
     private boolean galleryButtons;
-    private int scrollPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,17 +48,12 @@ public class LandscapesActivity extends Activity {
         int target = ids.indexOf(intent.getStringExtra(EXTRA_SCROLL_TO_LANDSCAPE));
         if (target == -1 && intent.getBooleanExtra(EXTRA_SCROLL_TO_MIDDLE, false)) target = ids.size() / 2;
         if (target != -1) list.setSelection(target);
-        scrollPosition = target;
     }
 
     private Button button(String text) {
         Button button = new Button(this);
         button.setText(text);
         return button;
-    }
-
-    public int getScrollPosition() {
-        return scrollPosition;
     }
 
     public void pick(String landscapeId) {

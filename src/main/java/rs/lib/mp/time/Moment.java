@@ -5,12 +5,11 @@ import java.util.TimeZone;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 
-/** The time the screen shows: live (now) or a chosen instant, in a location's time zone. */
+/** The time the screen shows: live (now) or a chosen instant. */
 public class Moment {
     public final EventDispatcher<Event> onChange = new EventDispatcher<>();
     private long time;
     private boolean live = true;
-    private TimeZone timeZone = TimeZone.getDefault();
 
     public long getTime() {
         return live ? System.currentTimeMillis() : time;
@@ -18,7 +17,7 @@ public class Moment {
 
     public long getLocalTime() {
         long t = getTime();
-        return t + timeZone.getOffset(t);
+        return t + TimeZone.getDefault().getOffset(t);
     }
 
     public boolean isLive() {
@@ -34,9 +33,5 @@ public class Moment {
     public void setLive() {
         live = true;
         onChange.fire(new Event("change"));
-    }
-
-    public void setTimeZone(TimeZone timeZone) {
-        this.timeZone = timeZone;
     }
 }
