@@ -36,7 +36,6 @@ public class LandscapeScreen extends Fragment {
     private final RateController rateController = new RateController(this);
     private final AppUpdateManager appUpdateManager = new AppUpdateManager();
     private CompositeTask migrations;
-    private int openDialogCount;
     private boolean landscapeSelection;
 
     @Override
@@ -148,16 +147,11 @@ public class LandscapeScreen extends Fragment {
         return getActivity();
     }
 
+    /** Nothing on this screen changes while a guide's dialog is open. */
     public void onDialogOpened() {
-        openDialogCount++;
     }
 
     public void onDialogClosed() {
-        openDialogCount--;
-    }
-
-    public boolean isDialogOpen() {
-        return openDialogCount > 0;
     }
 
     public void beginLandscapeSelection() {

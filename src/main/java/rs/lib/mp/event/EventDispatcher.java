@@ -31,10 +31,6 @@ public class EventDispatcher<T> {
         onceListeners.clear();
     }
 
-    public boolean hasListeners() {
-        return !listeners.isEmpty();
-    }
-
     public void fire(T value) {
         for (EventListener<T> listener : new ArrayList<>(listeners)) {
             if (!listeners.contains(listener)) continue;
