@@ -16,8 +16,8 @@ public class RateController {
 
     public void show() {
         new AlertDialog.Builder(screen.requireActivity())
-                .setTitle(Strings.get("Rate YoWindow"))
-                .setMessage(Strings.get("If you like YoWindow, please rate it."))
+                .setTitle(Strings.get("Rate this app"))
+                .setMessage(Strings.get("If you like this app, please rate it."))
                 .setPositiveButton(Strings.get("Rate"), (d, w) -> {
                     GeneralOptions.INSTANCE.setRateRequired(false);
                     screen.getMainController().openUrl(STORE_URL, false);

@@ -14,7 +14,7 @@ import java.util.List;
 
 import core.Logger;
 
-/** Landscape folders: 1 = the old shared YoWindow folder, 2 = the app's own external files folder. */
+/** Landscape folders: 1 = the old shared folder, 2 = the app's own external files folder. */
 public class LandscapeStorage {
     private final Context context;
 
@@ -24,7 +24,7 @@ public class LandscapeStorage {
 
     public String getPath(int kind) {
         if (kind == 1) {
-            return new File(Environment.getExternalStorageDirectory(), "YoWindow/landscapes").getAbsolutePath();
+            return new File(Environment.getExternalStorageDirectory(), "Weather/landscapes").getAbsolutePath();
         }
         File dir = context.getExternalFilesDir("landscapes");
         if (dir == null) dir = new File(context.getFilesDir(), "landscapes");

@@ -35,7 +35,7 @@ import yo.lib.mp.model.options.GeneralSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewLandscapesGuideTest {
-    private static final String VALLEY = "com.yowindow.valley", AIRPORT = "com.yowindow.airport", VILLAGE = "com.yowindow.village";
+    private static final String VALLEY = "com.landscape.valley", AIRPORT = "com.landscape.airport", VILLAGE = "com.yowindow.village";
 
     private static void preset() {
         AppRun.setHome();

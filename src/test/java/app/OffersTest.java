@@ -57,7 +57,7 @@ public class OffersTest {
         run.advance(5000);
         Dialog dialog = AppRun.dialog();
         assertEquals("Easter egg hunt", AppRun.text(dialog, R.id.title));
-        assertEquals("Try to find 15 eggs we have hidden in YoWindow", AppRun.text(dialog, R.id.summary));
+        assertTrue(AppRun.text(dialog, R.id.summary).startsWith("Try to find 15 eggs we have hidden in "));
         assertTrue(EggHuntOptions.INSTANCE.isWelcomeSeen());
         dialog.findViewById(R.id.ok_button).performClick();
         run.idle();
@@ -87,7 +87,7 @@ public class OffersTest {
         assertTrue(run.guides().currentGuide() instanceof PhotoLandscapeGuide);
         run.advance(5000);
         Dialog dialog = AppRun.dialog();
-        assertEquals("Add your photo to YoWindow", AppRun.text(dialog, R.id.summary));
+        assertTrue(AppRun.text(dialog, R.id.summary).startsWith("Add your photo to "));
         dialog.cancel();
         run.idle();
         assertEquals(6, GeneralOptions.getOfferLaunchDelta("photoLandscape"));

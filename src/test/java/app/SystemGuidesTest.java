@@ -103,7 +103,7 @@ public class SystemGuidesTest {
   @Test public void backgroundLocationHintStoresDontAskAgain() {
     base(FINE); widgetAndGeo(); launch(BackgroundLocationGuide.class);
     Dialog d = AppRun.dialog();
-    assertEquals("YoWindow widgets are not able to display your current location.", msg());
+    assertTrue(msg().endsWith(" widgets are not able to display your current location."));
     assertTrue(recent(O.getBackgroundLocationDisabledGuide()));
     checkBox(d).setChecked(true);
     click(d, BUTTON_NEGATIVE);

@@ -10,7 +10,7 @@ class PermissionGuide(host: GuideContext) : TimedLaunchController(host) {
     override fun launch() {
         val activity = (host as GuideContext).getActivityHost().requireActivity()
         val dialog = AlertDialog.Builder(activity)
-            .setMessage(Strings.get("YoWindow needs the location permission to show the weather where you are."))
+            .setMessage(Strings.get("This app needs the location permission to show the weather where you are."))
             .setPositiveButton(Strings.get("OK")) { _, _ ->
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_CODE)
             }
