@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.TimeZone;
 import java.util.function.Function;
 
 import app.guide.*;
@@ -36,6 +37,7 @@ public class FirstLaunchChainTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(null);
         if (run != null) run.controller.pause().stop().destroy();
     }
 
@@ -86,6 +88,7 @@ public class FirstLaunchChainTest {
         AppRun.setHome();
         run.idle();
         assertTrue(home.isFinished);
+        assertFalse(run.screen().getHostScreen().getWin().getUiManager().getButtonController().isStarted());
         assertTrue(run.guides().currentGuide() instanceof TimeSwipeGuide);
         assertEquals("Swipe the screen to see weather changes over time", hint().getText());
     }
@@ -113,6 +116,7 @@ public class FirstLaunchChainTest {
 
     @Test
     public void swipeShorterThanTwoHoursDoesNotCount() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+9"));
         AppRun.setHome();
         start();
         run.advance(5000);

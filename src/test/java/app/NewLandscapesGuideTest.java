@@ -18,11 +18,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.guide.NewLandscapeViewModel;
 import app.guide.NewLandscapesGuide;
 import catalog.Item;
 import catalog.Selection;
+import core.Threads;
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.landscape.LandscapeInfo;
@@ -143,9 +146,21 @@ public class NewLandscapesGuideTest {
 
     @Test
     public void dialogPathTryOpensSelectedNewLandscape() {
+        CountDownLatch read = new CountDownLatch(1);
+        // Holds the showcase read until the dialog shows, so the items arrive through its listener.
+        Threads.background.post(() -> {
+            try {
+                read.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         AppRun[] run = new AppRun[1];
         Dialog dialog = startDialogPath(run);
         Button ok = dialog.findViewById(R.id.ok_button);
+        assertFalse(ok.isEnabled());
+        read.countDown();
+        run[0].idle();
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertAppliedAndNotified(run[0], dialog);

@@ -479,6 +479,7 @@ class GuideContext : GuideHost {
     private val homeLoadedListener: HomeLoadedListener = this.HomeLoadedListener()
 
     override fun dispose() {
+      (getHost() as MainWin).getInspectorController().getOnOpen().remove(this.homeLoadedListener)
       super.dispose()
       InspectorGuide.Companion.ourInstance = null
     }

@@ -65,6 +65,7 @@ public class InitialLocationSearchGuide extends BaseController {
     if (isDisposed) return null;
 
     if (buttonController != null) {
+      buttonController.stop();
       buttonController = null;
     }
     return null;
@@ -108,6 +109,12 @@ public class InitialLocationSearchGuide extends BaseController {
     // Clearing is posted to the same thread that created the controller, so it follows any pending
     // creation.
     getScreen().getThreadController().post(this::clearButtonController);
+  }
+
+  // The clearing posted from onFinish is skipped once the guide is disposed, so dispose clears too.
+  @Override
+  protected void onDispose() {
+    clearButtonController();
   }
 
   @Override

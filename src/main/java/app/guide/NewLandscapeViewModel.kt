@@ -194,7 +194,7 @@ class NewLandscapeViewModel: ViewModel() {
             return
         }
         showcaseRepo.readShowcaseDatabase()
-        showcaseRepo.onReadShowcaseFinished.subscribe { itemsChanged.set(composeItemList()) }
+        showcaseRepo.onReadShowcaseFinished.once { itemsChanged.set(composeItemList()) }
     }
 
 

@@ -185,12 +185,13 @@ public class NewLandscapesGuide extends TimedLaunchController {
         okButton.setOnClickListener(v -> onTryClicked(dialog, v));
 
         FragmentManager fragmentManager = landscapeScreen.getFragmentManager();
-        // Debug builds fail fast; release builds log and skip the dialog.
+        // Debug builds fail fast; release builds log and finish without the dialog.
         if (fragmentManager == null) {
             if (AppConfig.debug) {
                 throw new IllegalStateException("FragmentManager null in NewLandscapesGuide");
             } else {
                 Logger.e("FragmentManager null in NewLandscapesGuide");
+                finish();
                 return;
             }
         }
@@ -246,12 +247,18 @@ public class NewLandscapesGuide extends TimedLaunchController {
         Logger.d("NewLandscapesGuide.doFinish(), myDialog=" + dialog);
 
         // The show listener is cleared so a pending show does not attach to the view model after
-        // finishing.
+        // finishing. A cancelled guide's dismiss skips the cleanup, so the hosted fragment and the
+        // view-model listeners are removed here.
         if (dialog != null) {
             dialog.setOnShowListener(null);
             dialog.cancel();
+            FragmentManager fragmentManager = ((GuideContext) host).getActivityHost().getFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
+            if (cancelled && fragment != null) fragmentManager.beginTransaction().remove(fragment).commit();
         }
         if (viewModel != null) {
+            viewModel.itemSelected.remove(selectionListener);
+            viewModel.itemsChanged.remove(itemsLoadedListener);
             viewModel.onGuideFinish(cancelled);
         }
     }

@@ -131,6 +131,7 @@ public class TimeSwipeGuide extends BaseController {
         this.timer.dispose();
         this.timer.event.remove(this.timerListener);
         this.timer = null;
+        getHostScreen().getTutorialController().finishedEvent.remove(this.finishListener);
         // Saved only to report where the first dispose happened.
         this.disposeException = new Exception();
     }

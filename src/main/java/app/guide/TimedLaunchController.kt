@@ -101,7 +101,7 @@ abstract class TimedLaunchController(host: Host): BaseController(host) {
 
     override fun onFinish() {
         getScreen().getView().getOnTouch().remove(touchListener)
-        log += "doFinish(), myTimer=myTimer\n"
+        log += "doFinish(), myTimer=${timer}\n"
         val timer = this.timer ?: return
 
         timer.stop()

@@ -268,6 +268,8 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
         } catch (e: IllegalArgumentException) {
             reportError(RsError("error", Strings.translate("Error"), e.message))
             return
+        } finally {
+            StreamUtil.closeQuietly(photoStream)
         }
 
         // load photo
@@ -390,8 +392,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             val stream = openStream(entryName) ?: throw IOException("Error opening stream for $entryName")
             // Read the whole entry into memory once. EXIF rotation and decoding then both read the
             // same bytes without reopening the source.
-            val photoBytes: ByteArray = FileUtil.readBytes(stream)
-            stream.close()
+            val photoBytes: ByteArray = stream.use { FileUtil.readBytes(it) }
             val bis = ByteArrayInputStream(photoBytes)
             rotation = ExifUtil.readRotation(bis)
             result = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.size, options)
@@ -445,6 +446,8 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
 
     override fun doFinish(e: TaskEvent) {
         super.doFinish(e)
+        // The zip stays open for the whole load, mask included; each load or retry opens its own.
+        StreamUtil.closeQuietly(zipFile)
         // Cancelled or failed loads free any decoded data instead of attaching it.
         if (isCancelled || error != null) {
             releaseTexture()
