@@ -13,7 +13,7 @@ import android.widget.TextView
 import device.DeviceInfo
 import i18n.Strings as Translations
 import time.TimeUtil as Clock
-import androidx.core.content.res.ResourcesCompat as DrawableLoader
+import androidx.core.content.res.ResourcesCompat
 import win.MainWin
 import yo.app.R
 
@@ -50,7 +50,7 @@ open class LandscapeItemBase : TimedLaunchController {
      })
     val imageView = dialogLayout.findViewById<ImageView>(R.id.image)
     val resources = (this.getHost() as MainWin).getFragment().resources
-    val image = DrawableLoader.getDrawable(resources, imageResId, null)
+    val image = ResourcesCompat.getDrawable(resources, imageResId, null)
     imageView.setImageDrawable(image)
     // The image is hidden in portrait on devices with bottom navigation.
     val hideImage = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && DeviceInfo.Companion.hasBottomNavigation()

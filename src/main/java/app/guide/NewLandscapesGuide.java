@@ -26,7 +26,6 @@ import rs.lib.mp.event.EventListener;
 import support.Analytics;
 import support.AppConfig;
 import support.ErrorReporter;
-import support.Task;
 
 import screen.LandscapeScreen;
 
@@ -213,7 +212,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
         // Landscapes are shown for the home location, so if another location is selected, home is
         // switched to through the task queue, skipped if the guide was disposed.
         if (!"#home".equals(selectedLocationId)) {
-            screen2.getTaskQueue().addTask(new Task() {
+            screen2.getTaskQueue().addTask(new Runnable() {
                 @Override
                 public void run() {
                     if (NewLandscapesGuide.this.disposed) return;

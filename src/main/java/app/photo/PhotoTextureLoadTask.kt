@@ -14,7 +14,6 @@ import main.MainApp as AppContext
 import core.Diagnostics
 import support.ErrorReporter
 import core.Logger as MpLog
-import support.Task as MpRunnable
 import core.Threads
 
 import gl.RenderResources
@@ -612,7 +611,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
      * global pending-task count by one.
      */
     private fun reportError(b: RsError) {
-        threadController.execute(object : MpRunnable {
+        threadController.execute(object : Runnable {
             override fun run() {
                 val diagnostics = Diagnostics
                 diagnostics.pendingTaskCount = diagnostics.pendingTaskCount - 1
