@@ -65,9 +65,9 @@ public class AndroidQMigrationGuide extends TimedLaunchController {
         }
 
         long now = TimeUtil.now();
-        long alarmNotificationDisabledGuideShown = GeneralOptions.INSTANCE.getAuthoredLandscapesAndroidQMigrationGuide().getTimestamp();
+        long migrationGuideShown = GeneralOptions.INSTANCE.getAuthoredLandscapesAndroidQMigrationGuide().getTimestamp();
         // 86400000 ms is 24 hours since the guide was last shown; undefined means never shown.
-        if (!TimeUtil.isUndefined(alarmNotificationDisabledGuideShown) && now - alarmNotificationDisabledGuideShown < 86400000L) {
+        if (!TimeUtil.isUndefined(migrationGuideShown) && now - migrationGuideShown < 86400000L) {
             return false;
         }
 

@@ -52,8 +52,8 @@ public class BackgroundLocationGuide extends TimedLaunchController {
       if (sdkInt < 29) {
           return false;
       }
-      boolean backgraoundGranted = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-      if (backgraoundGranted)  {
+      boolean backgroundGranted = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+      if (backgroundGranted)  {
           // Once permission is granted the timestamp is reset, so a later revocation can show the
           // guide again without waiting.
           GeneralOptions.INSTANCE.getBackgroundLocationDisabledGuide().setTimestamp(0);

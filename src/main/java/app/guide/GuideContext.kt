@@ -57,10 +57,10 @@ class GuideContext : GuideHost {
   override fun showSwipeGuide() {
     val guide: Guide? = this.currentGuide()
     if (guide !is LandscapeNotificationController) {
-      val guide2 = LandscapeNotificationController(this)
-      guide2.setPageIndex(TutorialHudSwipeController.SWIPE_DOWN_MODE)
-      guide2.immediate = true
-      this.addGuide(guide2)
+      val swipeDownGuide = LandscapeNotificationController(this)
+      swipeDownGuide.setMode(TutorialHudSwipeController.SWIPE_DOWN_MODE)
+      swipeDownGuide.immediate = true
+      this.addGuide(swipeDownGuide)
     }
   }
 
@@ -117,7 +117,7 @@ class GuideContext : GuideHost {
           return
         } else if (!UiOptions.hud.isVisible && !GeneralOptions.isTutorialSwipeDownComplete) {
           val swipeDownGuide = LandscapeNotificationController(this)
-          swipeDownGuide.setPageIndex(TutorialHudSwipeController.SWIPE_DOWN_MODE)
+          swipeDownGuide.setMode(TutorialHudSwipeController.SWIPE_DOWN_MODE)
           swipeDownGuide.immediate = true
           this.addGuide(swipeDownGuide)
           return
@@ -201,11 +201,10 @@ class GuideContext : GuideHost {
                   }
                 }
                 if (YoModel.licenseManager.isSaleMode && YoModel.licenseManager.isFree() && AppHost.getInstance().getBilling().isAvailable()) {
-                  val now2: Long = TimeUtil.now()
                   val lastSaleDate: Long = GeneralOptions.lastSaleDate
                   // 30 days
-                  if (lastSaleDate == 0L || lastSaleDate + 2592000000L < now2) {
-                    GeneralOptions.lastSaleDate = now2
+                  if (lastSaleDate == 0L || lastSaleDate + 2592000000L < now) {
+                    GeneralOptions.lastSaleDate = now
                     GeneralOptions.setNextOfferLaunchCount("sale", 0L)
                     GeneralOptions.setOfferLaunchDelta("sale", 4L)
                   }
@@ -246,8 +245,7 @@ class GuideContext : GuideHost {
                     this.addGuide(UnlockForPeopleGuide(this))
                     return
                   } else {
-                    val activity2 = this.getActivityHost().getActivity()
-                    if (AndroidQMigrationGuide.shouldShowMigrationGuide(activity2)) {
+                    if (AndroidQMigrationGuide.shouldShowMigrationGuide(activity)) {
                       val guide = AndroidQMigrationGuide(this)
                       this.addGuide(guide)
                       return
@@ -361,9 +359,9 @@ class GuideContext : GuideHost {
     override fun onEvent(event: Guide?) {
       // The guide's cancelled state is read before release(); after release it must not be
       // touched. A cancelled home guide ends the chain.
-      val guide0 = event as Guide
-      val cancelled: Boolean = guide0.isCancelled
-      guide0.release()
+      val finishedGuide = event as Guide
+      val cancelled: Boolean = finishedGuide.isCancelled
+      finishedGuide.release()
       if (cancelled) {
         return
       } else if (BuildFlags.isTest) {

@@ -76,11 +76,11 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
         if (hasPendingDiscovery) {
           // With a pending discovery the guide finishes on the main thread and does not wait for
           // the landscape screen.
-          Threads.getInstance().getExecutor().post(this::checkTimeout);
+          Threads.getInstance().getExecutor().post(this::finishUnlessDisposed);
         }
       }
 
-      private Unit checkTimeout() {
+      private Unit finishUnlessDisposed() {
         if (isDisposed) return null; // already finished, do nothing
 
         finish();
@@ -108,11 +108,10 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
 
   @Override
   protected void launch() {
-    // Despite its name, this just posts the opening of discovery to the screen thread.
-    getScreen().getThreadController().post(this::onDiscoveryTimeout);
+    getScreen().getThreadController().post(this::openDiscoveryUnlessDisposed);
   }
 
-  private Unit onDiscoveryTimeout() {
+  private Unit openDiscoveryUnlessDisposed() {
     if (isDisposed) return null; // already finished, do nothing
 
     openDiscovery();

@@ -1,7 +1,5 @@
 package app.guide
 
-import screen.HostScreen
-
 import main.MainApp as Platform
 
 import rs.lib.mp.event.EventListener
@@ -12,7 +10,7 @@ import ui.Host
 
 class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
     private var activeTask: TutorialHudSwipeController? = null
-    private var pageIndex = TutorialHudSwipeController.FULL_MODE
+    private var mode = TutorialHudSwipeController.FULL_MODE
 
     /**
      * This runs when the tutorial finishes. The main-thread hop re-checks cancel and dispose
@@ -44,19 +42,19 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
     }
 
     override fun launch() {
-        val host = getScreen() as HostScreen
-        host.getThread().post {
+        val screen = getScreen()
+        screen.getThread().post {
             if (isDisposing) return@post
-            val t = host.createTutorialHudSwipeController()
+            val t = screen.createTutorialHudSwipeController()
             activeTask = t
-            t.setSavedMode(pageIndex)
+            t.setSavedMode(mode)
             t.finishedEvent.add(readyListener)
             t.start()
         }
     }
 
-    fun setPageIndex(index: Int) {
-        pageIndex = index
+    fun setMode(value: Int) {
+        mode = value
     }
 
     companion object {

@@ -206,18 +206,18 @@ public class NewLandscapesGuide extends TimedLaunchController {
 
     private void showCollectionPage() {
         final LandscapeScreen screen = ((GuideContext) host).getActivityHost();
-        final HostScreen screen2 = screen.getHostScreen();
+        final HostScreen hostScreen = screen.getHostScreen();
 
         String selectedLocationId = MainApp.instance().getLocationManager().getLocationInfo().getSelectedId();
         // Landscapes are shown for the home location, so if another location is selected, home is
         // switched to through the task queue, skipped if the guide was disposed.
         if (!"#home".equals(selectedLocationId)) {
-            screen2.getTaskQueue().addTask(new Runnable() {
+            hostScreen.getTaskQueue().addTask(new Runnable() {
                 @Override
                 public void run() {
                     if (NewLandscapesGuide.this.disposed) return;
 
-                    screen2.selectLandscape("#home", true);
+                    hostScreen.selectLandscape("#home", true);
                 }
             });
         }

@@ -84,11 +84,11 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
     if (GeneralOptions.INSTANCE.getWasPhotoLandscapeMade()) return;
     if (remindMe) {
       long sessionNumber = GeneralSettings.getActivitySessionCount();
-      long launchCount = GeneralOptions.getOfferLaunchDelta("photoLandscape");
+      long offerDelta = GeneralOptions.getOfferLaunchDelta("photoLandscape");
       // The gap grows as (n+1)*2, so 0 becomes 2, then 6, then 14.
-      GeneralOptions.setOfferLaunchDelta("photoLandscape", (launchCount + 1) * 2);
+      GeneralOptions.setOfferLaunchDelta("photoLandscape", (offerDelta + 1) * 2);
       // Next offer uses the old delta, e.g. session 10 and delta 2 give session 12.
-      GeneralOptions.setNextOfferLaunchCount("photoLandscape", sessionNumber + launchCount);
+      GeneralOptions.setNextOfferLaunchCount("photoLandscape", sessionNumber + offerDelta);
     }
     // The guide finishes only when finish was requested; otherwise it stays active.
     if (!finishRequested) return;

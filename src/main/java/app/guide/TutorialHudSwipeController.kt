@@ -26,7 +26,7 @@ import core.Threads
 import ue.FingerScale
 import yo.lib.mp.model.options.GeneralOptions
 
-class TutorialHudSwipeController(private val window: HostScreen) {
+class TutorialHudSwipeController(private val screen: HostScreen) {
     private lateinit var hud: Hud
     private lateinit var inspector: Inspector
     private lateinit var inspectorFolder: InspectorFolder
@@ -81,7 +81,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
                         return
                     }
                     phase = 2
-                    val metrics = window.session.stage.metrics
+                    val metrics = screen.session.stage.metrics
                     fingerImage.scaleX = fingerScale * metrics.scale
                     fingerImage.scaleY = fingerScale * metrics.scale
                     updateDescription()
@@ -160,7 +160,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
 
     private fun layout() {
         if (finished) return
-        val session = window.session
+        val session = screen.session
         val landscape = session.landscape
         val metrics = session.stage.metrics
         val stageWidth = session.stage.width
@@ -225,8 +225,8 @@ class TutorialHudSwipeController(private val window: HostScreen) {
         var y = (hud.bar.barHeight + landscape.hud.height).toInt()
         // On a phone in landscape the label goes below the time bar instead of below the hud.
         if (DeviceInfo.isPhone() && !isPortrait) {
-            val timeBar1 = landscape.controls.timeBar
-            y = (timeBar1.y + timeBar1.height + 25 * metrics.scale).toInt()
+            val landscapeTimeBar = landscape.controls.timeBar
+            y = (landscapeTimeBar.y + landscapeTimeBar.height + 25 * metrics.scale).toInt()
         }
         val y2 = y + ((if (phase == 1) 25f else 50f) * metrics.scale).toInt()
         descriptionLabel.x = descriptionX.toFloat()
@@ -238,7 +238,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
     }
 
     private fun animateFinger() {
-        val scaleFactor = window.session.stage.metrics.scale
+        val scaleFactor = screen.session.stage.metrics.scale
         val elapsedMs = System.currentTimeMillis() - startTime
         if (fingerImage.isVisible) {
             // Position within a two-second cycle, 0 up to but not including 1. The first 0.2 holds
@@ -305,7 +305,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
             hud.collapsedEvent.remove(hudCollapsedListener)
             inspectorFolder.alpha = 1f
             inspectorFolder.changedEvent.remove(inspectorListener)
-            window.session.landscape.onAfterLayout.remove(onAfterLayoutListener)
+            screen.session.landscape.onAfterLayout.remove(onAfterLayoutListener)
 
             fingerImage.requireParent().removeChild(fingerImage)
 
@@ -332,7 +332,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
         started = true
         Analytics.logEvent("tut_hud_swipe_start", null)
 
-        val session = window.session
+        val session = screen.session
         val landscape = session.landscape
         val controls = landscape.controls
         val metrics = session.stage.metrics
@@ -351,7 +351,7 @@ class TutorialHudSwipeController(private val window: HostScreen) {
         timeBar = controls.timeBar
         fingerScale = FingerScale.value()
 
-        fingerImage = (window.atlas ?: throw IllegalStateException("Required value was null.")).image("finger")
+        fingerImage = (screen.atlas ?: throw IllegalStateException("Required value was null.")).image("finger")
         fingerImage.pivotX = 72f
         fingerImage.pivotY = 0f
         fingerImage.scaleX = fingerScale * density

@@ -61,7 +61,7 @@ public class TutorialTimeSwipeController {
   private boolean completed;
 
   public boolean paused;
-  private long lastLiveTime;
+  private long swipeStartTime;
   private long startTime;
 
   public TutorialTimeSwipeController(HostScreen screen) {
@@ -77,8 +77,8 @@ public class TutorialTimeSwipeController {
     ScreenView screenView = this.host.getScreenView();
     MainView world = screenView.getMainView();
     Stage viewport = screenView.getStage();
-    UiManager d = viewport.getUiManager();
-    float scale = d.getDpiScale();
+    UiManager uiManager = viewport.getUiManager();
+    float scale = uiManager.getDpiScale();
     int viewportWidth = viewport.getWidth();
     boolean isVertical = viewport.getWidth() < viewport.getHeight();
     if (this.state == STATE_LIVE) {
@@ -107,15 +107,15 @@ public class TutorialTimeSwipeController {
     int y = 0;
     if (this.state == STATE_SWIPE || this.state == STATE_SECOND_SWIPE) {
       x = (int) (viewport.getWidth() / 2 - this.hint.getWidth() / 2f);
-      TopPanel background = world.getTopPanel();
+      TopPanel topPanel = world.getTopPanel();
       float margin = world.getTopPanel().getStyle().getBottomMargin();
-      int t = (int) background.getHeight();
+      int t = (int) topPanel.getHeight();
       if (!isVertical) {
-        ToolbarView header = world.getToolbar().getView();
+        ToolbarView toolbar = world.getToolbar().getView();
         if (DeviceInfo.instance.isPhone()) {
-          t = (int) (header.getY() + header.getHeight()) + (int) (25 * scale);
+          t = (int) (toolbar.getY() + toolbar.getHeight()) + (int) (25 * scale);
         } else if (DeviceInfo.instance.isTablet()) {
-          t = (int) (header.getY() + header.getHeight()) + (int) (45 * scale);
+          t = (int) (toolbar.getY() + toolbar.getHeight()) + (int) (45 * scale);
         }
 
       }
@@ -169,9 +169,9 @@ public class TutorialTimeSwipeController {
 
   private void animateArrow() {
     Stage viewport = this.host.getScreenView().getStage();
-    UiManager d = viewport.getUiManager();
+    UiManager uiManager = viewport.getUiManager();
     int w = (int) viewport.getWidth();
-    float scale = d.getDpiScale();
+    float scale = uiManager.getDpiScale();
     // Alpha goes back and forth between 1.0 and 0.5 once a second. At 0 ms and 1000 ms it is 1.0,
     // and at 500 ms it is 0.5.
     float alpha = Math.abs((System.currentTimeMillis() % 1000) / 1000f - 0.5f) * 2 * 0.5f + 0.5f;
@@ -262,8 +262,8 @@ public class TutorialTimeSwipeController {
     ScreenView screen = this.host.getScreenView();
     MainView world = screen.getMainView();
     Stage viewport = screen.getStage();
-    UiManager d = viewport.getUiManager();
-    float scale = d.getDpiScale();
+    UiManager uiManager = viewport.getUiManager();
+    float scale = uiManager.getDpiScale();
     this.timer.stop();
     this.state = STATE_LIVE;
     // Removes the 30 degree tilt and the press scale left by the swipe animation.
@@ -279,9 +279,9 @@ public class TutorialTimeSwipeController {
   }
 
   private void removeArrow() {
-    SwipeController screenController = this.host.getScreenView().getMainView().getLandscape().getSwipeController();
-    screenController.onSwipeStart.remove(this.pauseListener);
-    screenController.onSwipeEnd.remove(this.swipeTimeoutListener);
+    SwipeController swipeController = this.host.getScreenView().getMainView().getLandscape().getSwipeController();
+    swipeController.onSwipeStart.remove(this.swipeStartListener);
+    swipeController.onSwipeEnd.remove(this.swipeEndListener);
     this.swipeArrow.parent.removeChild(this.swipeArrow);
     this.swipeArrow = null;
   }
@@ -334,8 +334,8 @@ public class TutorialTimeSwipeController {
     ScreenView screenView = this.host.getScreenView();
     MainView world = screenView.getMainView();
     Stage stage = screenView.getStage();
-    UiManager d = stage.getUiManager();
-    float scale = d.getDpiScale();
+    UiManager uiManager = stage.getUiManager();
+    float scale = uiManager.getDpiScale();
     this.scale = SkinManager.instance.getScale();
 
 
@@ -362,7 +362,7 @@ public class TutorialTimeSwipeController {
     hint.setAlphaStyle("alpha");
     hint.setColorStyle("color");
     hint.setEnabled(false);
-    hint.textStyle = d.getTextStyles().getDefault();
+    hint.textStyle = uiManager.getTextStyles().getDefault();
     hint.setSkin(world.getHintSkin());
     this.hint = hint;
     world.addChild(hint);
@@ -374,9 +374,9 @@ public class TutorialTimeSwipeController {
     hint.setAlpha(0);
     hint.setTargetAlpha(1);
 
-    SwipeController screenControl = this.host.getScreenView().getMainView().getLandscape().getSwipeController();
-    screenControl.onSwipeStart.add(this.pauseListener);
-    screenControl.onSwipeEnd.add(this.swipeTimeoutListener);
+    SwipeController swipeController = this.host.getScreenView().getMainView().getLandscape().getSwipeController();
+    swipeController.onSwipeStart.add(this.swipeStartListener);
+    swipeController.onSwipeEnd.add(this.swipeEndListener);
 
     this.host.getModel().getMomentModel().moment.onChange.add(this.momentListener);
     Strings.onLocaleChange.add(this.languageListener);
@@ -425,30 +425,30 @@ public class TutorialTimeSwipeController {
   };
 
 
-  private EventListener pauseListener = new EventListener<Event>() {
+  private EventListener swipeStartListener = new EventListener<Event>() {
     @Override
     public void onEvent(Event ev) {
       // The finger is hidden while the user is swiping. The current moment time is stored so the
       // swipe distance can be measured at swipe end.
       finger.setVisible(false);
       Moment moment = host.getModel().getMomentModel().moment;
-      lastLiveTime = moment.getTime();
+      swipeStartTime = moment.getTime();
     }
   };
 
-  private EventListener swipeTimeoutListener = new EventListener<Event>() {
+  private EventListener swipeEndListener = new EventListener<Event>() {
     @Override
     public void onEvent(Event ev) {
-      // lastLiveTime is only set by pauseListener, so a swipe end that arrives with no recorded
-      // start is ignored.
-      if (lastLiveTime == 0) return;
+      // swipeStartTime is only set by swipeStartListener, so a swipe end that arrives with no
+      // recorded start is ignored.
+      if (swipeStartTime == 0) return;
       finger.setVisible(true);
       Moment moment = host.getModel().getMomentModel().moment;
 
       // Hours between the moment's time and the time saved when the swipe began. The
       // division is in long arithmetic, so a shift of 7,199,999 ms gives 1 and does not count.
       // Swipes back in time give a negative value and are ignored too.
-      float deltaHours = (moment.getTime() - lastLiveTime) / (1000 * 60 * 60);
+      float deltaHours = (moment.getTime() - swipeStartTime) / (1000 * 60 * 60);
 
       if (deltaHours < 2) return;
 

@@ -28,7 +28,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
   private EventListener<Event> tooltipUpdateListener;
   private EventListener featureSeenListener;
   private EventListener layoutListener;
-  private EventListener<Event> stageReadyListener;
+  private EventListener<Event> stageActionListener;
   private boolean discovered = false;
 
   public WeatherButtonGuide(GuideContext context) {
@@ -65,7 +65,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
     layoutListener = new EventListener<Event>() {
       @Override
       public void onEvent(Event event) {
-        Scene scene = getStageHost();
+        Scene scene = getScene();
         Rectangle rect = computeTooltipRect(scene);
         if (tooltip.getStage() != null) {
           tooltip.setTargetRect(rect);
@@ -73,7 +73,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
       }
     };
 
-    stageReadyListener = new EventListener<Event>() {
+    stageActionListener = new EventListener<Event>() {
       @Override
       public void onEvent(Event event) {
         discovered = true;
@@ -102,7 +102,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
     return rect;
   }
 
-  private Scene getStageHost() {
+  private Scene getScene() {
     return getHost().getScene();
   }
 
@@ -118,11 +118,11 @@ public class WeatherButtonGuide extends TimedLaunchController {
     // added.
     if (tooltip != null) {
       StageHost host = getHost();
-      DisplayObject scene = getStageHost();
+      DisplayObject scene = getScene();
       scene.onChange.remove(tooltipUpdateListener);
       ((Overlay) scene.getParent()).unlock();
       host.getOnAfterLayout().remove(layoutListener);
-      host.getStage().getInput().getOnAction().remove(stageReadyListener);
+      host.getStage().getInput().getOnAction().remove(stageActionListener);
       tooltip.onClose.remove(featureSeenListener);
       tooltip.dispose();
     }
@@ -136,10 +136,10 @@ public class WeatherButtonGuide extends TimedLaunchController {
       finish();
       return;
     }
-    getScreen().getThreadController().execute(this::hideTooltipOnLayout);
+    getScreen().getThreadController().execute(this::showTooltipUnlessDisposed);
   }
 
-  private void hideTooltipOnLayout() {
+  private void showTooltipUnlessDisposed() {
     // The guide may be disposed before this queued task runs.
     if (isDisposed) return;
 
@@ -148,7 +148,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
 
   private void showTooltip() {
     StageHost host = getHost();
-    DisplayObject scene = getStageHost();
+    DisplayObject scene = getScene();
     ((Overlay) scene.getParent()).lock();
 
     tooltip = new WeatherTooltip();
@@ -165,7 +165,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
     scene.onChange.add(tooltipUpdateListener);
     host.getOnAfterLayout().add(layoutListener);
     // Any stage action sets discovered, which decides whether a state-1 close counts as seen.
-    host.getStage().getInput().getOnAction().add(stageReadyListener);
+    host.getStage().getInput().getOnAction().add(stageActionListener);
   }
 
   private void removeTooltipTask() {

@@ -34,14 +34,14 @@ public class UnlimitedLandscapeReferencesRenameTask extends Task {
             if (landscapeId == null || !LandscapeInfo.isLocal(landscapeId)) {
                 continue;
             }
-            String landscapeIdRewriten = rewriteLandscapeId(landscapeId);
-            if (StringUtil.areEqual(landscapeId, landscapeIdRewriten)) {
+            String rewrittenLandscapeId = rewriteLandscapeId(landscapeId);
+            if (StringUtil.areEqual(landscapeId, rewrittenLandscapeId)) {
                 continue;
             }
 
-            Logger.log("Migration, location, id=" + info.getId() + ", " + landscapeId + " replaced with " + landscapeIdRewriten);
+            Logger.log("Migration, location, id=" + info.getId() + ", " + landscapeId + " replaced with " + rewrittenLandscapeId);
 
-            info.setLandscapeId(landscapeIdRewriten);
+            info.setLandscapeId(rewrittenLandscapeId);
             info.apply();
         }
 
@@ -51,10 +51,10 @@ public class UnlimitedLandscapeReferencesRenameTask extends Task {
         if (geoLocationInfo != null) {
             String landscapeId = geoLocationInfo.getLandscape();
             if (landscapeId != null) {
-                String landscapeIdRewriten = rewriteLandscapeId(landscapeId);
-                if (!StringUtil.areEqual(landscapeId, landscapeIdRewriten)) {
-                    Logger.log("Migration, geoLocationInfo, " + landscapeId + " replaced with " + landscapeIdRewriten);
-                    geoLocationInfo.setLandscape(landscapeIdRewriten);
+                String rewrittenLandscapeId = rewriteLandscapeId(landscapeId);
+                if (!StringUtil.areEqual(landscapeId, rewrittenLandscapeId)) {
+                    Logger.log("Migration, geoLocationInfo, " + landscapeId + " replaced with " + rewrittenLandscapeId);
+                    geoLocationInfo.setLandscape(rewrittenLandscapeId);
                     geoLocationInfo.apply();
                 }
             }

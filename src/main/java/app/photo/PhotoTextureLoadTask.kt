@@ -610,12 +610,12 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
      * Finishing with an error must happen on the task's own thread. Each report also lowers the
      * global pending-task count by one.
      */
-    private fun reportError(b: RsError) {
+    private fun reportError(rsError: RsError) {
         threadController.execute(object : Runnable {
             override fun run() {
                 val diagnostics = Diagnostics
                 diagnostics.pendingTaskCount = diagnostics.pendingTaskCount - 1
-                errorFinish(b)
+                errorFinish(rsError)
             }
         })
     }
