@@ -92,7 +92,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
   }
   @Override
   protected void launch() {
-    locationHint = new LocationHintView(((GuideContext)host).getActivityHost().getHostActivity(), 2);
+    locationHint = new LocationHintView(((GuideContext)host).getActivityHost().getHostActivity(), LocationHintView.REQUEST_BACKGROUND_LOCATION);
 
     boolean widgetUsed = MainApp.instance().getLandscapeManager().getSelectedLandscape() != null;
     boolean wallpaperActive = MainApp.instance().isWallpaperActive();

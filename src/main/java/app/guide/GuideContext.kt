@@ -15,9 +15,7 @@ import controller.BaseController as Guide
 import main.MainApp as AppHost
 import i18n.Strings as Translations
 import support.Analytics
-import main.MainApp as AppContext
 import core.Logger
-import support.AppConfig as RuntimeFlags
 import rs.lib.mp.event.Event as EventBase
 import rs.lib.mp.event.EventListener
 import text.TextUtil
@@ -166,14 +164,14 @@ class GuideContext : GuideHost {
             this.addGuide(LandscapeDiscoveryGuide(this))
             return
           } else {
-            val isExternalStorage: Boolean = StorageUtil.isOnExternalStorage(AppContext.Companion.getContext())
+            val isExternalStorage: Boolean = StorageUtil.isOnExternalStorage(AppHost.getContext())
             val arg = HashMap<String, String>()
             arg.put("action", TextUtil.fromBoolean(isExternalStorage))
             Analytics.instance.logEvent("externalStorage", arg)
             if (GeneralOptions.toShowExternalStorageAlert && isExternalStorage) {
               this.addGuide(ExternalStorageGuide(this))
               return
-            } else if (!(GeneralOptions.wasHudSwipedUp && GeneralOptions.wasHudSwipedDown || GeneralOptions.isTutorialSwipeDownComplete || GeneralOptions.isTutorialSwipeDownCancelled || GeneralSettings.getActivitySessionCount() < 15L && !RuntimeFlags.isDebug)) {
+            } else if (!(GeneralOptions.wasHudSwipedUp && GeneralOptions.wasHudSwipedDown || GeneralOptions.isTutorialSwipeDownComplete || GeneralOptions.isTutorialSwipeDownCancelled || GeneralSettings.getActivitySessionCount() < 15L && !BuildFlags.isDebug)) {
               this.addGuide(LandscapeNotificationController(this))
               return
             } else {
@@ -227,8 +225,8 @@ class GuideContext : GuideHost {
                   this.addGuide(guide)
                   return
                 }
-                val temperatureLaunchCount: Long = GeneralOptions.getNextOfferLaunchCount("temperatureNotificationMissing")
-                if (TemperatureNotificationGuide.Companion.isNeeded() && temperatureLaunchCount != -1L && GeneralSettings.getActivitySessionCount() >= temperatureLaunchCount) {
+                val temperatureLaunchCount: Long = GeneralOptions.getNextOfferLaunchCount(TemperatureNotificationGuide.OFFER_ID)
+                if (TemperatureNotificationGuide.isNeeded() && temperatureLaunchCount != -1L && GeneralSettings.getActivitySessionCount() >= temperatureLaunchCount) {
                   this.addGuide(TemperatureNotificationGuide(this))
                   return
                 }
@@ -252,8 +250,7 @@ class GuideContext : GuideHost {
                     } else {
                       // The update check runs only when the host has an update manager.
                       if (this.getActivityHost().getAppUpdateManager() != null) {
-                        val needed: Boolean = FlexibleAppUpdateGuide.isUpdateNeeded()
-                        if (needed) {
+                        if (FlexibleAppUpdateGuide.isUpdateNeeded()) {
                           val guide = FlexibleAppUpdateGuide(this)
                           this.addGuide(guide)
                           return
@@ -317,7 +314,7 @@ class GuideContext : GuideHost {
   private fun showExternalStorageWarning() {
     val activity = this.getActivityHost().getActivity()
     val layout = View.inflate(activity, R.layout.alert_check_box, null as ViewGroup?)
-    val checkBox = layout.findViewById<View>(R.id.alert_checkbox) as CheckBox
+    val checkBox = layout.findViewById<CheckBox>(R.id.alert_checkbox)
     checkBox.setChecked(true)
     checkBox.text = Translations.get("Show again")
     val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this.getActivityHost().getActivity())
@@ -331,10 +328,8 @@ class GuideContext : GuideHost {
   }
 
   fun getActivityHost(): MainFragment {
-    // Assumes the host is a MainWin whose fragment is a MainFragment; anything else throws
-    // ClassCastException.
-    val activityHost = (this.getHost() as MainWin).getFragment() as MainFragment
-    return activityHost
+    // Assumes the host is a MainWin; anything else throws ClassCastException.
+    return (this.getHost() as MainWin).getFragment()
   }
 
   private fun onUpdateClicked(t: DialogInterface?, i: Int) {
@@ -445,8 +440,7 @@ class GuideContext : GuideHost {
     }
 
     protected override fun launch() {
-      val host = this.getHost() as MainWin
-      val activity = (host.getFragment() as MainFragment)
+      val activity = this.getHost().getFragment()
       activity.getRateController().show()
       this.finish()
     }
@@ -456,10 +450,10 @@ class GuideContext : GuideHost {
     }
 
     init {
-      if (RateGuide.Companion.ourInstance != null) {
+      if (ourInstance != null) {
         ErrorLog.report("ourInstance is not null")
       }
-      RateGuide.Companion.ourInstance = this
+      ourInstance = this
     }
   }
 
@@ -477,16 +471,16 @@ class GuideContext : GuideHost {
     private val homeLoadedListener: HomeLoadedListener = this.HomeLoadedListener()
 
     override fun dispose() {
-      (getHost() as MainWin).getInspectorController().getOnOpen().remove(this.homeLoadedListener)
+      getHost().getInspectorController().getOnOpen().remove(this.homeLoadedListener)
       super.dispose()
-      InspectorGuide.Companion.ourInstance = null
+      ourInstance = null
     }
 
     override fun launch() {
       // Posted to the host thread. A guide disposed in the meantime skips opening the inspector.
       this.getHost().getThreadController().post {
         if (!isDisposed) {
-          val inspector = (this.getHost() as MainWin).getInspectorController()
+          val inspector = this.getHost().getInspectorController()
           inspector.getOnOpen().add(this.homeLoadedListener)
           inspector.open()
         }
@@ -498,13 +492,13 @@ class GuideContext : GuideHost {
         if (isDisposed) {
           return
         } else {
-          val inspector = (getHost() as MainWin).getInspectorController()
+          val inspector = getHost().getInspectorController()
           // Removed before finishing so a later open of the inspector does not finish this guide
           // again.
           inspector.getOnOpen().remove(this)
           // Finishing is posted to the main thread, and a cancel or dispose that happens in
           // between stops it.
-          ThreadManager.Companion.getInstance().getMainThread().post {
+          ThreadManager.getInstance().getMainThread().post {
             if (!isCancelled && !isDisposed) {
               finish()
             }
@@ -519,10 +513,10 @@ class GuideContext : GuideHost {
     }
 
     init {
-      if (InspectorGuide.Companion.ourInstance != null) {
+      if (ourInstance != null) {
         ErrorLog.report("ourInstance is not null")
       }
-      InspectorGuide.Companion.ourInstance = this
+      ourInstance = this
     }
   }
 }

@@ -16,11 +16,7 @@ import core.Threads;
 
 import kotlin.jvm.functions.Function0;
 
-import screen.HostScreen;
-
 import i18n.Strings;
-
-import screen.LandscapeScreen;
 
 import rs.lib.mp.event.EventDispatcher;
 
@@ -166,7 +162,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
     HashMap<String,String> params = new HashMap<>();
     params.put("name", "landscape_discovery_guide_open_landscape");
     Analytics.logEvent(Constants.GUIDE_EVENT, params);
-    ((LandscapeScreen)((HostScreen)getScreen()).getMainFragment()).getNavigator().openLandscapes(bundle, intentListener);
+    getScreen().getMainFragment().getNavigator().openLandscapes(bundle, intentListener);
   }
 
 }

@@ -14,7 +14,6 @@ import device.DeviceInfo
 import i18n.Strings as Translations
 import time.TimeUtil as Clock
 import androidx.core.content.res.ResourcesCompat
-import win.MainWin
 import yo.app.R
 
 /**
@@ -31,7 +30,7 @@ open class LandscapeItemBase : TimedLaunchController {
   private var captionText: String = Translations.get("New")
   private var buttonText: String = Translations.get("Try")
   private fun showDialog() {
-    val activity = (this.getHost() as MainWin).getActivity()
+    val activity = this.getHost().getActivity()
     val b = AlertDialog.Builder(activity)
     val inflater = LayoutInflater.from(activity)
     val dialogLayout = inflater.inflate(R.layout.new_feature_dialog_layout, (null as ViewGroup?))
@@ -49,11 +48,11 @@ open class LandscapeItemBase : TimedLaunchController {
     okButton.setOnClickListener(View.OnClickListener { view -> onOkClicked(dialog, view)
      })
     val imageView = dialogLayout.findViewById<ImageView>(R.id.image)
-    val resources = (this.getHost() as MainWin).getFragment().resources
+    val resources = this.getHost().getFragment().resources
     val image = ResourcesCompat.getDrawable(resources, imageResId, null)
     imageView.setImageDrawable(image)
     // The image is hidden in portrait on devices with bottom navigation.
-    val hideImage = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && DeviceInfo.Companion.hasBottomNavigation()
+    val hideImage = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT && DeviceInfo.hasBottomNavigation()
     imageView.visibility = if (hideImage) View.GONE else View.VISIBLE
     imageView.setOnClickListener(View.OnClickListener { view -> onImageClicked(dialog, view)
      })

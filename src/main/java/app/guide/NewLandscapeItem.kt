@@ -1,7 +1,5 @@
 package app.guide
 
-import screen.HostScreen
-
 import i18n.Strings
 
 import support.Analytics
@@ -25,7 +23,7 @@ class NewLandscapeItem(host: GuideContext, private val landscapeId: String, reso
     }
 
     override fun onAccept() {
-        (host.getScreen() as HostScreen).openLandscape(landscapeId, false)
+        host.getScreen().openLandscape(landscapeId, false)
     }
 
     override fun onCancelled() {

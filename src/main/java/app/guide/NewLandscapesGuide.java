@@ -60,7 +60,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
             Item selected = Finder.find(viewModel.itemsChanged.getValue(), new Finder.Condition<Item>() {
                 @Override
                 protected boolean test() {
-                    return ((Item) value).id.equals(itemId);
+                    return value.id.equals(itemId);
                 }
             });
             isNewItem = selected.id.equals("newww");

@@ -17,8 +17,6 @@ import support.Analytics;
 
 import core.Logger;
 
-import screen.HostScreen;
-
 import i18n.Strings;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -96,30 +94,30 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
   }
 
   private void showDialog() {
-    MainActivity activity = (MainActivity) ((HostScreen) getScreen()).getMainFragment().getActivity();
+    MainActivity activity = (MainActivity) getScreen().getMainFragment().getActivity();
     LayoutInflater inflater = LayoutInflater.from(activity);
     View dialogView = inflater.inflate(R.layout.create_photo_landscape_dialog_layout, null);
 
-    CheckBox alertCheckBox = (CheckBox) dialogView.findViewById(R.id.alert_checkbox);
+    CheckBox alertCheckBox = dialogView.findViewById(R.id.alert_checkbox);
     alertCheckBox.setVisibility(View.VISIBLE);
     alertCheckBox.setChecked(true);
     alertCheckBox.setText(Strings.get("Remind Me Later"));
 
     String summary = Strings.get("Add your photo to YoWindow");
 
-    TextView summaryText = (TextView) dialogView.findViewById(R.id.summary);
+    TextView summaryText = dialogView.findViewById(R.id.summary);
     summaryText.setText(summary);
 
-    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(((HostScreen) getScreen()).getDialogContext());
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getScreen().getDialogContext());
     dialogBuilder.setView(dialogView);
     dialogBuilder.setCancelable(true);
     AlertDialog dialog = dialogBuilder.create();
 
-    Button photoLandscapeButton = (Button) dialogView.findViewById(R.id.add_button);
+    Button photoLandscapeButton = dialogView.findViewById(R.id.add_button);
     photoLandscapeButton.setText(Strings.get("Add"));
     photoLandscapeButton.setOnClickListener(v -> onDoneClicked(dialog, v));
 
-    ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+    ImageView imageView = dialogView.findViewById(R.id.image);
     imageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.eiffel_tower_512, null));
     imageView.setOnClickListener(v -> onImageClicked(alertCheckBox, dialog, v));
 

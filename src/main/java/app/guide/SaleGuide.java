@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import screen.HostScreen;
-
 import com.squareup.picasso.Picasso;
 
 import core.Logger;
@@ -86,19 +84,19 @@ public class SaleGuide extends TimedLaunchController {
     firstOffer = GeneralOptions.getNextOfferLaunchCount("sale") == 0;
     GeneralOptions.setNextOfferLaunchCount("sale", -1);
 
-    LayoutInflater inflater = LayoutInflater.from (((HostScreen)getScreen()).getMainFragment().getActivity());
+    LayoutInflater inflater = LayoutInflater.from (getScreen().getMainFragment().getActivity());
     View dialogView = inflater.inflate(R.layout.sale_dialog_layout, null);
 
 
     long discount = YoModel.remoteConfig.getDiscountPercent();
-    TextView name = (TextView) dialogView.findViewById(R.id.name);
+    TextView name = dialogView.findViewById(R.id.name);
     name.setText("SkyView - " + Strings.get("Full Version"));
 
-    TextView saleText = (TextView) dialogView.findViewById(R.id.sale);
+    TextView saleText = dialogView.findViewById(R.id.sale);
     // The discount is concatenated as text into the formatted label.
     saleText.setText(Strings.format("Sale! {0}% off", discount + ""));
 
-    TextView summaryText = (TextView) dialogView.findViewById(R.id.summary);
+    TextView summaryText = dialogView.findViewById(R.id.summary);
     String s = Strings.get("No ads, no limitations, all landscapes available") + "\n- " + Strings.get("Forecast in notification area");
     String moreIn = Strings.find("Forecast in notification area");
     // When a translation exists for that key, the three-line bullet list replaces the default
@@ -108,21 +106,21 @@ public class SaleGuide extends TimedLaunchController {
     }
     summaryText.setText(s);
 
-    CheckBox alertCheckBox = (CheckBox) dialogView.findViewById(R.id.alert_checkbox);
+    CheckBox alertCheckBox = dialogView.findViewById(R.id.alert_checkbox);
     alertCheckBox.setVisibility(View.VISIBLE);
     alertCheckBox.setChecked(true);
     alertCheckBox.setText(Strings.get("Remind Me Later"));
 
-    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(((HostScreen)getScreen()).getDialogContext());
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getScreen().getDialogContext());
     dialogBuilder.setView(dialogView);
     dialogBuilder.setCancelable(true);
     AlertDialog dialog = dialogBuilder.create();
 
-    Button startTrialButton = (Button) dialogView.findViewById(R.id.add_button);
+    Button startTrialButton = dialogView.findViewById(R.id.add_button);
     startTrialButton.setText(Strings.get("Get Full Version"));
     startTrialButton.setOnClickListener(v -> onGetFullVersionClicked(dialog, v));
 
-    ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+    ImageView imageView = dialogView.findViewById(R.id.image);
     imageView.setOnClickListener(v -> onImageClicked(alertCheckBox, dialog, v));
     String discountLabel = "" + discount;
     // The image path ends in the discount number, then "/<lang>.png".

@@ -19,8 +19,6 @@ import yo.lib.mp.model.options.GeneralOptions;
 
 import timing.TickTimer;
 
-import screen.HostScreen;
-
 /**
  * Controller for the time-swipe tutorial, launched by a 5-second one-shot timer or at once when
  * pendingTutorial is set. Only one instance may exist at a time.
@@ -70,7 +68,7 @@ public class TimeSwipeGuide extends BaseController {
         if (this.disposed) {
             return null;
         }
-        TutorialTimeSwipeController controller = ((HostScreen) getHostScreen()).getTutorialController();
+        TutorialTimeSwipeController controller = getHostScreen().getTutorialController();
         controller.finishedEvent.subscribe(this.finishListener);
         controller.start();
         return null;
@@ -91,7 +89,7 @@ public class TimeSwipeGuide extends BaseController {
     }
 
     private void onTimeSwipeFinish(Event event) {
-        TutorialTimeSwipeController controller = ((HostScreen) getHostScreen()).getTutorialController();
+        TutorialTimeSwipeController controller = getHostScreen().getTutorialController();
         Logger.d("onTimeSwipeTutorialFinish(), complete=" + controller.isCompleted());
         if (!controller.isCompleted()) {
             return;

@@ -43,11 +43,11 @@ import yo.lib.mp.gl.landscape.core.SwipeController;
  * fires finishedEvent.
  */
 public class TutorialTimeSwipeController {
-  private static int STATE_IDLE = 0;
-  private static int STATE_SWIPE = 1;
-  private static int STATE_SECOND_SWIPE = 2;
-  private static int STATE_LIVE = 3;
-  private static int STATE_FINISHED = 4;
+  private static final int STATE_IDLE = 0;
+  private static final int STATE_SWIPE = 1;
+  private static final int STATE_SECOND_SWIPE = 2;
+  private static final int STATE_LIVE = 3;
+  private static final int STATE_FINISHED = 4;
   private HostScreen host;
   private int state;
   private Sprite finger;
@@ -161,8 +161,8 @@ public class TutorialTimeSwipeController {
     }
 
     switch(this.state) {
-      case 1:
-      case 2:
+      case STATE_SWIPE:
+      case STATE_SECOND_SWIPE:
         this.animateArrow();
     }
   }
@@ -170,7 +170,7 @@ public class TutorialTimeSwipeController {
   private void animateArrow() {
     Stage viewport = this.host.getScreenView().getStage();
     UiManager uiManager = viewport.getUiManager();
-    int w = (int) viewport.getWidth();
+    int w = viewport.getWidth();
     float scale = uiManager.getDpiScale();
     // Alpha goes back and forth between 1.0 and 0.5 once a second. At 0 ms and 1000 ms it is 1.0,
     // and at 500 ms it is 0.5.
@@ -239,7 +239,7 @@ public class TutorialTimeSwipeController {
    */
   private void completeTutorial() {
     MainView world = this.host.getScreenView().getMainView();
-    ((Button) world.getTimeControls().getLiveControl().getButton()).stopBlinking();
+    world.getTimeControls().getLiveControl().getButton().stopBlinking();
 
     if (this.finger != null) {
       this.finger.parent.removeChild(this.finger);
@@ -271,7 +271,7 @@ public class TutorialTimeSwipeController {
     this.finger.setScaleX(this.scale * scale);
     this.finger.setScaleY(this.scale * scale);
 
-    Button timeControl = (Button) world.getTimeControls().getLiveControl().getButton();
+    Button timeControl = world.getTimeControls().getLiveControl().getButton();
     timeControl.startBlinking();
 
     this.updateHint();

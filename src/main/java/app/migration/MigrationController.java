@@ -62,12 +62,11 @@ public class MigrationController {
             bundle.add(new WorkerTask(Threads.background) {
                 @Override
                 public void doRun() {
-                    Context ctx = context;
                     // The database is deleted together with its SQLite shared-memory and WAL side
                     // files. The flag is set only after the deletion has run.
-                    ctx.getDatabasePath("weather.db").delete();
-                    ctx.getDatabasePath("weather.db-shm").delete();
-                    ctx.getDatabasePath("weather.db-wal").delete();
+                    context.getDatabasePath("weather.db").delete();
+                    context.getDatabasePath("weather.db-shm").delete();
+                    context.getDatabasePath("weather.db-wal").delete();
                     GeneralSettings.setBoolean("weather_database_droped", true);
                 }
             });

@@ -10,13 +10,11 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.net.Uri
 
-import main.MainApp as AppContext
+import main.MainApp
 import core.Diagnostics
 import support.ErrorReporter
 import core.Logger as MpLog
 import core.Threads
-
-import gl.RenderResources
 
 import graphics.BitmapBlur
 import graphics.DisplayUtil
@@ -28,7 +26,6 @@ import imaging.TextureData
 
 import i18n.Strings
 
-import main.MainApp as AndroidPlatform
 import platform.ScreenInfo
 
 import java.io.BufferedInputStream
@@ -38,7 +35,6 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
-import java.nio.IntBuffer
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
@@ -103,18 +99,16 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             @Suppress("NAME_SHADOWING") val blurRadius = 24 * blurRadius + 1
             val scale = landscapeViewInfo.manifest.maskBlurScale
             MpLog.info("PhotoTextureLoadTask.renderLandscapeBitmap() blurRadius=$blurRadius, scale=$scale")
-            var blurBitmap: Bitmap? = null
-            val blur = BitmapBlur(AndroidPlatform.get().getContext())
-            blurBitmap = blur.applyBlur(maskBitmap, blurRadius.toFloat(), scale)
+            val blur = BitmapBlur(MainApp.getContext())
+            usedMask = blur.applyBlur(maskBitmap, blurRadius.toFloat(), scale)
             blur.dispose()
-            usedMask = blurBitmap
         }
         // Debug-only check. It builds and disposes a BitmapBlur once more, so that a failure to
         // load the native library is reported with the CPU architecture.
         if (Diagnostics.isDebug && blur) {
             // try to trigger library load
             try {
-                val blur = BitmapBlur(AndroidPlatform.get().getContext())
+                val blur = BitmapBlur(MainApp.getContext())
                 blur.dispose()
             } catch (t: Exception) {
                 ErrorReporter.setParam("os.arch", System.getProperty("os.arch"))
@@ -321,7 +315,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             if (photoTextureData == null) {
                 throw IllegalStateException("Required value was null.")
             }
-            val pIntArray = (photoTextureData.getBuffer() as IntBuffer).array()
+            val pIntArray = photoTextureData.getBuffer().array()
             val len = photoTextureData.pixelCount
             // Zero every pixel in the decoded buffer, so the texture is fully transparent.
             for (i in 0 until len) {
@@ -346,7 +340,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
     @Throws(IOException::class)
     private fun openStream(zipEntryName: String): InputStream? {
         var result: InputStream? = null
-        val context: Context = AndroidPlatform.get().getContext()
+        val context: Context = MainApp.getContext()
         if (isContentUri) {
             val contentUri = Uri.parse(landscapeViewInfo.landscapeInfo.id)
             val zis = ZipInputStream(context.contentResolver.openInputStream(contentUri))
@@ -365,7 +359,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 zis.close()
             }
         } else if (isAssets) {
-            result = AppContext.getContext().assets.open(landscapeViewInfo.landscapeInfo.localPath + "/" + zipEntryName)
+            result = MainApp.getContext().assets.open(landscapeViewInfo.landscapeInfo.localPath + "/" + zipEntryName)
         } else if (zipFile != null) {
             val entry = zipFile!!.getEntry(zipEntryName)
             if (entry != null) {
@@ -463,7 +457,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
     }
 
     override fun doInit() {
-        val rsc = (getRenderer().getHost().getResources() as RenderResources)
+        val rsc = getRenderer().getHost().getResources()
         val landscapeLoadThread = rsc.getLoadThread()
         // The load thread must be running before the background ThreadTask is queued on it.
         landscapeLoadThread.ensureStarted()
@@ -574,7 +568,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                     result = scaledBitmap
                 } catch (t: NullPointerException) {
                     val availableMemoryText = MemoryUtil.getAvailableMemory()
-                    val screenSize = DisplayUtil.getScreenSize(AndroidPlatform.get().getContext())
+                    val screenSize = DisplayUtil.getScreenSize(MainApp.getContext())
                     val screenWidth = screenSize[0]
                     val screenHeight = screenSize[1]
                     val sampleSizeText = "sampleSize: %d".format(sampleSize)
@@ -613,8 +607,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
     private fun reportError(rsError: RsError) {
         threadController.execute(object : Runnable {
             override fun run() {
-                val diagnostics = Diagnostics
-                diagnostics.pendingTaskCount = diagnostics.pendingTaskCount - 1
+                Diagnostics.pendingTaskCount--
                 errorFinish(rsError)
             }
         })
@@ -630,8 +623,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
 
     private inner class NotifyFinishedTask : () -> Unit {
         override fun invoke() {
-            val diagnostics = Diagnostics
-            diagnostics.pendingTaskCount = diagnostics.pendingTaskCount - 1
+            Diagnostics.pendingTaskCount--
             if (isFinished && !isSuccess) {
                 releaseTexture()
             }
