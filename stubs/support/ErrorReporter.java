@@ -18,6 +18,6 @@ public class ErrorReporter {
     }
 
     public static void report(Throwable t) {
-        Logger.e("ErrorReporter: " + t + ", params=" + params);
+        Logger.error("ErrorReporter: " + t + ", params=" + params);
     }
 }

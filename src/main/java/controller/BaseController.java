@@ -8,23 +8,19 @@ import win.MainWin;
 /**
  * The base of every guide. It keeps its host (the guide context) in host and context, runs the
  * lifecycle (start, pause/resume, finish request, cancel, finish, dispose) and calls each hook
- * of it, and fires onFinished (also named finishEvent) once when it finishes.
+ * of it, and fires onFinished once when it finishes.
  */
 public class BaseController {
     protected final Host host;
     protected final Host context;
     public final EventDispatcher<BaseController> onFinished = new EventDispatcher<>();
-    public final EventDispatcher<BaseController> finishEvent = onFinished;
     public boolean started;
     public boolean isRunning;
     public boolean isPaused;
     public boolean finishRequested;
-    public boolean cancelled;
     public boolean isCancelled;
-    public boolean finished;
     public boolean isFinished;
     public boolean isDisposing;
-    public boolean disposed;
     public boolean isDisposed;
 
     public BaseController(Host host) {
@@ -83,7 +79,6 @@ public class BaseController {
 
     public void cancel() {
         if (isFinished) return;
-        cancelled = true;
         isCancelled = true;
         stop();
         finish();
@@ -91,7 +86,6 @@ public class BaseController {
 
     public void finish() {
         if (isFinished) return;
-        finished = true;
         isFinished = true;
         isRunning = false;
         if (started) {
@@ -109,14 +103,12 @@ public class BaseController {
         if (isDisposed || isDisposing) return;
         isDisposing = true;
         if (!isFinished) {
-            finished = true;
             isFinished = true;
             isRunning = false;
         }
         doDispose();
         onDispose();
         onFinished.removeAll();
-        disposed = true;
         isDisposed = true;
     }
 

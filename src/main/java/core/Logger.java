@@ -8,14 +8,10 @@ public class Logger {
 
     public static void log(String message) { Log.i(TAG, message); }
     public static void log(String tag, String format, Object... args) { Log.i(tag, String.format(format, args)); }
-    public static void logf(String tag, String format, Object... args) { log(tag, format, args); }
     public static void logWithTag(String tag, String message) { Log.i(tag, message); }
     public static void d(String message) { Log.d(TAG, message); }
     public static void info(String message) { log(message); }
     public static void warn(String message) { Log.w(TAG, message); }
-    public static void warning(String message) { warn(message); }
-    public static void e(String message) { Log.e(TAG, message); }
-    public static void error(String message) { e(message); }
-    public static void severe(String message) { e(message); }
+    public static void error(String message) { Log.e(TAG, message); }
     public static void error(Throwable t) { Log.e(TAG, t.toString(), t); }
 }

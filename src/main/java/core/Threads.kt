@@ -4,17 +4,10 @@ import android.os.Looper
 
 /** The app's threads: the main thread and the background load thread. */
 class Threads private constructor() {
-    fun getExecutor(): ThreadController = getController()
-    fun getMainThread(): ThreadController = getController()
-    fun mainThread(): ThreadController = getController()
-
     companion object {
-        private val threads = Threads()
         private val main by lazy { ThreadController(Looper.getMainLooper()) }
         private val load by lazy { ThreadController.startBackground("load") }
 
-        @JvmStatic fun getInstance(): Threads = threads
-        @JvmStatic fun instance(): Threads = threads
         @JvmStatic fun getController(): ThreadController = main
         @JvmStatic fun getLoadThread(): ThreadController = load
         @JvmField val background: ThreadController = ThreadController.startBackground("background")

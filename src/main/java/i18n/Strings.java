@@ -23,14 +23,6 @@ public class Strings {
         return value != null ? value : key;
     }
 
-    public static String localize(String key) {
-        return get(key);
-    }
-
-    public static String translate(String key) {
-        return get(key);
-    }
-
     public static String find(String key) {
         return translations.get(key);
     }

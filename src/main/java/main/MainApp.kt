@@ -5,12 +5,10 @@ import android.content.Context
 import billing.Billing
 import com.squareup.picasso.Picasso
 import config.RemoteConfig
-import core.ThreadController
-import core.Threads
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
 
-/** The app object: the way to the model, the app's context and its main thread. */
+/** The app object: the way to the model and the app's context. */
 class MainApp : Application() {
     val geo: YoModel get() = YoModel
     private val billing = Billing()
@@ -31,7 +29,6 @@ class MainApp : Application() {
     fun getLocationController(): LocationManager = YoModel.locationManager
     fun getRemoteConfig(): RemoteConfig = YoModel.remoteConfig
     fun getBilling(): Billing = billing
-    fun getMainThread(): ThreadController = Threads.getController()
     fun getLandscapeManager(): MainApp = this
     /** This app has no live wallpaper service, so its wallpaper is never active. */
     fun isWallpaperActive(): Boolean = false

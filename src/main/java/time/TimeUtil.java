@@ -12,10 +12,6 @@ public class TimeUtil {
         return t <= 0;
     }
 
-    public static boolean isUnset(long t) {
-        return t <= 0;
-    }
-
     public static long getLocalTime(String timeZoneId) {
         long now = now();
         return now + TimeZone.getTimeZone(timeZoneId).getOffset(now);

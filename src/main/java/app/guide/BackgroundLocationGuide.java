@@ -33,7 +33,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
      public void onEvent(Object event) {
          GeneralOptions.INSTANCE.getBackgroundLocationDisabledGuide().setToShow(!locationHint.dontAskAgain);
         locationHint = null;
-        if (cancelled) return;
+        if (isCancelled) return;
         finish();
      }
   };
@@ -67,7 +67,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
       long now = TimeUtil.now();
       long lastDateTime = options.getBackgroundLocationDisabledGuide().getTimestamp();
       // 172800000 ms is 48 hours, so a guide shown at hour 0 is not offered again before hour 48.
-      if (!TimeUtil.isUnset(lastDateTime) && now - lastDateTime < 172800000L) {
+      if (!TimeUtil.isUndefined(lastDateTime) && now - lastDateTime < 172800000L) {
           return false;
       }
 
@@ -85,7 +85,7 @@ public class BackgroundLocationGuide extends TimedLaunchController {
     super.doFinish();
     // On cancel the dismiss listener does not clean up, so the hint is disposed here; on a normal
     // dismiss the listener has already nulled it.
-    if (cancelled && locationHint != null) {
+    if (isCancelled && locationHint != null) {
       locationHint.dispose();
       locationHint = null;
     }

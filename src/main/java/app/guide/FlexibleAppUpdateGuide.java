@@ -16,7 +16,7 @@ import yo.lib.mp.model.options.GeneralOptions;
 public class FlexibleAppUpdateGuide extends TimedLaunchController {
 
     private void onUpdateCallback(RsError rsError) {
-        Logger.d("FlexibleAppUpdateGuide.UpdateSessionCallback(), error=" + rsError + ", myIsCancelled=" + this.cancelled);
+        Logger.d("FlexibleAppUpdateGuide.UpdateSessionCallback(), error=" + rsError + ", myIsCancelled=" + this.isCancelled);
         long releaseVersionCode = MainApp.instance().getRemoteConfig().getReleaseVersionCode();
         GeneralOptions generalOptions = GeneralOptions.INSTANCE;
 
@@ -24,7 +24,7 @@ public class FlexibleAppUpdateGuide extends TimedLaunchController {
         // offered twice.
         generalOptions.getAppUpdate().setLastOfferVersionCode(releaseVersionCode);
 
-        if (this.cancelled) {
+        if (this.isCancelled) {
             return;
         }
 

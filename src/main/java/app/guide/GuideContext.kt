@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import support.AppConfig as BuildFlags
 import support.ErrorReporter as ErrorLog
-import core.Threads as ThreadManager
+import core.Threads
 import controller.GuideHost
 import controller.GuideWin
 import feature.LandscapeFeature
@@ -409,7 +409,7 @@ class GuideContext : GuideHost {
       // to null so addGuide below starts from an empty slot.
       val controller: Guide? = this@GuideContext.currentGuide()
       if (controller == null) {
-        Logger.warning("Inspector tutorial was interrupted")
+        Logger.warn("Inspector tutorial was interrupted")
         return
       } else {
         val cancelled: Boolean = controller.isCancelled
@@ -498,7 +498,7 @@ class GuideContext : GuideHost {
           inspector.getOnOpen().remove(this)
           // Finishing is posted to the main thread, and a cancel or dispose that happens in
           // between stops it.
-          ThreadManager.getInstance().getMainThread().post {
+          Threads.getController().post {
             if (!isCancelled && !isDisposed) {
               finish()
             }

@@ -72,7 +72,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
         if (hasPendingDiscovery) {
           // With a pending discovery the guide finishes on the main thread and does not wait for
           // the landscape screen.
-          Threads.getInstance().getExecutor().post(this::finishUnlessDisposed);
+          Threads.getController().post(this::finishUnlessDisposed);
         }
       }
 
@@ -119,7 +119,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
     LandscapeDiscovery discovery = new LandscapeDiscovery(discoveryContext, new Function0<Unit>() {
       @Override
       public Unit invoke() {
-        Threads.getInstance().getExecutor().execute(this::onDiscoveryDone);
+        Threads.getController().execute(this::onDiscoveryDone);
         return null;
       }
 

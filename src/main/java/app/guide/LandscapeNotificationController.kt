@@ -1,6 +1,6 @@
 package app.guide
 
-import main.MainApp as Platform
+import core.Threads
 
 import rs.lib.mp.event.EventListener
 
@@ -22,7 +22,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
             // is an error.
             val t = activeTask ?: throw IllegalStateException("Required value was null.")
             t.finishedEvent.remove(this)
-            Platform.getInstance().getMainThread().post {
+            Threads.getController().post {
                 if (isCancelled) return@post
                 if (isDisposing) return@post
                 finish()

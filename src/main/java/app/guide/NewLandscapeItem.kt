@@ -17,9 +17,9 @@ class NewLandscapeItem(host: GuideContext, private val landscapeId: String, reso
         // missing.
         val info = LandscapeInfoCollection.get(landscapeId) as LandscapeInfo
         val manifest = info.manifest
-        setTitle(Strings.localize(manifest.name ?: throw IllegalStateException("Required value was null.")))
-        setSummary(Strings.localize("New landscape"))
-        setButtonText(Strings.localize("Open"))
+        setTitle(Strings.get(manifest.name ?: throw IllegalStateException("Required value was null.")))
+        setSummary(Strings.get("New landscape"))
+        setButtonText(Strings.get("Open"))
     }
 
     override fun onAccept() {

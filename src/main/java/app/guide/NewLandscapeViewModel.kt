@@ -41,7 +41,7 @@ class NewLandscapeViewModel: ViewModel() {
     fun composeItemList(): List<GroupItem> {
         var time = System.currentTimeMillis()
         val itemList = mutableListOf<GroupItem>()
-        val newlyAddedGroupItem = GroupItem("newww", Strings.localize("Landscapes"))
+        val newlyAddedGroupItem = GroupItem("newww", Strings.get("Landscapes"))
         newlyAddedGroupItem.items = mutableListOf()
         val model = YoModel.showcaseRepo.showcaseModel
         val pendingUpdates = PendingUpdates()
@@ -52,7 +52,7 @@ class NewLandscapeViewModel: ViewModel() {
             // own id. Any other group contributes only its individually new, unnotified landscapes
             // to the shared "newww" group.
             if (groupModel.localModel.isNew && !groupModel.localModel.isNotified && groupModel.serverModel.landscapes.isNotEmpty()) {
-                val groupTitle = Strings.localize(groupModel.serverModel.name)
+                val groupTitle = Strings.get(groupModel.serverModel.name)
                 val newGroupItem = GroupItem(id, groupTitle)
                 newGroupItem.items.clear()
                 val landscapeItems = createItems(id, groupModel.serverModel.landscapes)

@@ -104,8 +104,8 @@ public class NewLandscapesGuide extends TimedLaunchController {
      * listeners are detached before finishing.
      */
     private void onDialogDismissed(FragmentManager fragmentManager, DialogInterface dialog) {
-        Logger.logf("NewLandscapesGuide", "dialog.onDismiss(), isCancelled=%b", cancelled);
-        if (cancelled) return;
+        Logger.log("NewLandscapesGuide", "dialog.onDismiss(), isCancelled=%b", isCancelled);
+        if (isCancelled) return;
 
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (fragment != null) {
@@ -124,7 +124,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
      * the collection page.
      */
     private void onDialogCancelled(DialogInterface di) {
-        if (cancelled) return;
+        if (isCancelled) return;
 
         applySelection();
     }
@@ -189,7 +189,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
             if (AppConfig.debug) {
                 throw new IllegalStateException("FragmentManager null in NewLandscapesGuide");
             } else {
-                Logger.e("FragmentManager null in NewLandscapesGuide");
+                Logger.error("FragmentManager null in NewLandscapesGuide");
                 finish();
                 return;
             }
@@ -215,7 +215,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
             hostScreen.getTaskQueue().addTask(new Runnable() {
                 @Override
                 public void run() {
-                    if (NewLandscapesGuide.this.disposed) return;
+                    if (NewLandscapesGuide.this.isDisposed) return;
 
                     hostScreen.selectLandscape("#home", true);
                 }
@@ -253,12 +253,12 @@ public class NewLandscapesGuide extends TimedLaunchController {
             dialog.cancel();
             FragmentManager fragmentManager = ((GuideContext) host).getActivityHost().getFragmentManager();
             Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
-            if (cancelled && fragment != null) fragmentManager.beginTransaction().remove(fragment).commit();
+            if (isCancelled && fragment != null) fragmentManager.beginTransaction().remove(fragment).commit();
         }
         if (viewModel != null) {
             viewModel.itemSelected.remove(selectionListener);
             viewModel.itemsChanged.remove(itemsLoadedListener);
-            viewModel.onGuideFinish(cancelled);
+            viewModel.onGuideFinish(isCancelled);
         }
     }
 

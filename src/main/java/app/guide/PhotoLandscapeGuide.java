@@ -141,12 +141,12 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
     Analytics.logEvent("photo_landscape_button_discovery", null);
 
     LandscapeDiscoveryGuide guide = new LandscapeDiscoveryGuide((GuideContext)context);
-    // Nested discovery guide starts without the timed delay and reports back through finishEvent.
+    // Nested discovery guide starts without the timed delay and reports back through onFinished.
     guide.launchImmediately = true;
     guide.title = Strings.get("Add your photo to YoWindow");
     guide.showGalleryButtons = true;
     guide.discoveryMode = 2;
-    guide.finishEvent.subscribe(landscapeListener);
+    guide.onFinished.add(landscapeListener);
     landscapeGuide = guide;
     guide.start();
   }

@@ -65,11 +65,11 @@ public class TimeSwipeGuide extends BaseController {
      * Runs from the host task queue, so the guide may have been disposed before it executes.
      */
     private Unit attachFinishListener() {
-        if (this.disposed) {
+        if (this.isDisposed) {
             return null;
         }
         TutorialTimeSwipeController controller = getHostScreen().getTutorialController();
-        controller.finishedEvent.subscribe(this.finishListener);
+        controller.finishedEvent.add(this.finishListener);
         controller.start();
         return null;
     }
@@ -96,7 +96,7 @@ public class TimeSwipeGuide extends BaseController {
         }
         // Posted to the main thread so the options change and apply happen there and not inside
         // the controller's finish callback.
-        Threads.instance().mainThread().post(() -> completeTutorial());
+        Threads.getController().post(() -> completeTutorial());
     }
 
     private void onTimerFired(Event event) {
@@ -160,7 +160,7 @@ public class TimeSwipeGuide extends BaseController {
             startTimeSwipe();
             return;
         }
-        if (this.finished) return;
+        if (this.isFinished) return;
         this.timer.start();
     }
 

@@ -327,7 +327,7 @@ public class TutorialTimeSwipeController {
     this.started = true;
 
     if (this.state != STATE_IDLE) {
-      Logger.warning("TutorialTimeSwipeController is running");
+      Logger.warn("TutorialTimeSwipeController is running");
       return;
     }
 
@@ -464,7 +464,7 @@ public class TutorialTimeSwipeController {
       // live there is nothing to return from, so the tutorial stops.
       if (swipeCount >= 2) {
         if (moment.isLive()) {
-          Logger.severe("TutorialTimeSwipeController, live step missing");
+          Logger.error("TutorialTimeSwipeController, live step missing");
           stop();
           return;
         }

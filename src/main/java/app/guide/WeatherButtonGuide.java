@@ -50,7 +50,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
 
         // The decision is computed now and applied later on the main thread, where finish also
         // runs if requested meanwhile.
-        Threads.getInstance().getExecutor().post(() -> {
+        Threads.getController().post(() -> {
           if (seen) {
             GeneralOptions.markFeatureSeen("reportWeatherButton");
           }
@@ -152,7 +152,7 @@ public class WeatherButtonGuide extends TimedLaunchController {
     ((Overlay) scene.getParent()).lock();
 
     tooltip = new WeatherTooltip();
-    tooltip.onClose.subscribe(featureSeenListener);
+    tooltip.onClose.add(featureSeenListener);
     tooltip.setText(Strings.get("Fix Weather"));
     // 10000 ms timeout for the tooltip.
     tooltip.setTimeout(10000);

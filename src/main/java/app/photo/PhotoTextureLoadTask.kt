@@ -227,10 +227,10 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 }
             }
         } catch (e: FileNotFoundException) {
-            reportError(RsError("error", Strings.translate("Error"), e.message))
+            reportError(RsError("error", Strings.get("Error"), e.message))
             return
         } catch (e: IOException) {
-            reportError(RsError("error", Strings.translate("Error"), e.message))
+            reportError(RsError("error", Strings.get("Error"), e.message))
             return
         }
 
@@ -256,10 +256,10 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             sampleSize = MathUtil.toPowerOfTwo(cropRatio.toInt())
         } catch (e: IOException) {
             StreamUtil.closeQuietly(photoStream)
-            reportError(RsError("error", Strings.translate("Error"), e.message))
+            reportError(RsError("error", Strings.get("Error"), e.message))
             return
         } catch (e: IllegalArgumentException) {
-            reportError(RsError("error", Strings.translate("Error"), e.message))
+            reportError(RsError("error", Strings.get("Error"), e.message))
             return
         } finally {
             StreamUtil.closeQuietly(photoStream)
@@ -293,7 +293,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 maskBitmap = null
                 break
             } catch (e: IOException) {
-                reportError(RsError("error", Strings.translate("Error"), e.message))
+                reportError(RsError("error", Strings.get("Error"), e.message))
                 return
             } catch (e: OutOfMemoryError) {
                 // retry with a bigger sample size
@@ -307,7 +307,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
         // Only reached through the loop running out. In that case every sample size up to 16 ran
         // out of memory.
         if (sampleSize > 16) {
-            reportError(RsError("error", Strings.translate("Landscape load error")))
+            reportError(RsError("error", Strings.get("Landscape load error")))
             return
         }
         if (clearMask) {
@@ -490,7 +490,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                     ", opt=" + opt +
                     ", landscape.url=" + landscapeViewInfo.landscapeInfo.id)
             Diagnostics.logEvent("mask_decode_error", "url=" + landscapeViewInfo.landscapeInfo.id)
-            reportError(RsError("error", Strings.translate("Landscape load error"), message))
+            reportError(RsError("error", Strings.get("Landscape load error"), message))
             return null
         }
 
@@ -592,7 +592,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             result?.recycle()
             throw e
         } catch (e: IllegalArgumentException) {
-            reportError(RsError("error", Strings.translate("Landscape load error"), e.message))
+            reportError(RsError("error", Strings.get("Landscape load error"), e.message))
             // The error has already been reported. The result may be null or a partly built mask.
             return result
         } finally {

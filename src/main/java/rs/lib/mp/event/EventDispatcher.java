@@ -12,10 +12,6 @@ public class EventDispatcher<T> {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void subscribe(EventListener<T> listener) {
-        add(listener);
-    }
-
     public void once(EventListener<T> listener) {
         add(listener);
         onceListeners.add(listener);
