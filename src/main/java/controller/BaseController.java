@@ -32,10 +32,6 @@ public class BaseController {
         return host.getScreen();
     }
 
-    public HostScreen getHostScreen() {
-        return getScreen();
-    }
-
     public HostScreen requireContext() {
         return getScreen();
     }
@@ -52,10 +48,6 @@ public class BaseController {
         doStart();
         onStart();
         showAppropriateDialog();
-    }
-
-    public void show() {
-        start();
     }
 
     public void setPaused(boolean paused) {

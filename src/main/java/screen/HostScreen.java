@@ -52,10 +52,6 @@ public class HostScreen {
         return screenView;
     }
 
-    public ScreenView getView() {
-        return screenView;
-    }
-
     public glscreen.Session getSession() {
         return screenView.getSession();
     }
@@ -64,15 +60,7 @@ public class HostScreen {
         return Threads.getController();
     }
 
-    public ThreadController getThread() {
-        return Threads.getController();
-    }
-
     public LandscapeScreen getFragment() {
-        return fragment;
-    }
-
-    public LandscapeScreen getMainFragment() {
         return fragment;
     }
 

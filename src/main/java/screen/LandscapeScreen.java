@@ -42,7 +42,7 @@ public class LandscapeScreen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(requireContext());
         view.setOnTouchListener((v, event) -> {
-            hostScreen.getView().getOnTouch().fire(new TouchEvent());
+            hostScreen.getScreenView().getOnTouch().fire(new TouchEvent());
             return true;
         });
         return view;

@@ -39,7 +39,7 @@ public class SwipeDownGuideTest {
     Label close() { return (Label) child("close-button"); }
     GeneralOptions opts() { return GeneralOptions.INSTANCE; }
     void expand(boolean v) { hud().setExpanded(v); run.idle(); }
-    void tick(long ms, int n) { for (int i = 0; i < n; i++) run.screen().getHostScreen().getView().tick(ms); }
+    void tick(long ms, int n) { for (int i = 0; i < n; i++) run.screen().getHostScreen().getScreenView().tick(ms); }
 
     @After
     public void end() {
@@ -148,7 +148,7 @@ public class SwipeDownGuideTest {
     }
 
     void assertFinger(DisplayObject anchor, float dx, float dy) {
-        run.screen().getHostScreen().getView().getMainView().layout();
+        run.screen().getHostScreen().getScreenView().getMainView().layout();
         DisplayObject f = child("finger");
         assertEquals(dx + anchor.getX() + anchor.getWidth() / 2, f.getX(), 0.01f);
         assertEquals(dy + anchor.getY() + anchor.getHeight() / 2, f.getY(), 0.01f);

@@ -44,7 +44,7 @@ public class EggHuntGuide extends TimedLaunchController {
         Analytics.logEvent("eggHunt", map);
 
         LandscapeScreen landscapeScreen = ((GuideContext) host).getActivityHost();
-        HostScreen hostScreen = this.getHostScreen();
+        HostScreen hostScreen = this.getScreen();
 
         // Mark the welcome dialog as seen
         hostScreen.getMainModel().getOptions().getGeneralOptions().eggHunt.setWelcomeSeen(true);

@@ -162,7 +162,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
     HashMap<String,String> params = new HashMap<>();
     params.put("name", "landscape_discovery_guide_open_landscape");
     Analytics.logEvent(Constants.GUIDE_EVENT, params);
-    getScreen().getMainFragment().getNavigator().openLandscapes(bundle, intentListener);
+    getScreen().getFragment().getNavigator().openLandscapes(bundle, intentListener);
   }
 
 }

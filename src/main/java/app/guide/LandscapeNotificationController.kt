@@ -34,7 +34,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
         super.onDispose()
         // The task is stopped on the screen thread, which is the same thread that created it in
         // launch.
-        getScreen().getThread().post {
+        getScreen().getThreadController().post {
             activeTask?.stop()
             activeTask = null
         }
@@ -43,7 +43,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
 
     override fun launch() {
         val screen = getScreen()
-        screen.getThread().post {
+        screen.getThreadController().post {
             if (isDisposing) return@post
             val t = screen.createTutorialHudSwipeController()
             activeTask = t

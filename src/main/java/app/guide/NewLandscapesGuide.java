@@ -236,7 +236,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
         });
 
         guide.launchImmediately = true;
-        guide.show();
+        guide.start();
     }
 
     @Override

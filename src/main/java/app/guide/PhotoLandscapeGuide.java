@@ -94,7 +94,7 @@ public class PhotoLandscapeGuide extends TimedLaunchController {
   }
 
   private void showDialog() {
-    MainActivity activity = (MainActivity) getScreen().getMainFragment().getActivity();
+    MainActivity activity = (MainActivity) getScreen().getFragment().getActivity();
     LayoutInflater inflater = LayoutInflater.from(activity);
     View dialogView = inflater.inflate(R.layout.create_photo_landscape_dialog_layout, null);
 

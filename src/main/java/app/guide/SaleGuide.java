@@ -84,7 +84,7 @@ public class SaleGuide extends TimedLaunchController {
     firstOffer = GeneralOptions.getNextOfferLaunchCount("sale") == 0;
     GeneralOptions.setNextOfferLaunchCount("sale", -1);
 
-    LayoutInflater inflater = LayoutInflater.from (getScreen().getMainFragment().getActivity());
+    LayoutInflater inflater = LayoutInflater.from (getScreen().getFragment().getActivity());
     View dialogView = inflater.inflate(R.layout.sale_dialog_layout, null);
 
 

@@ -68,7 +68,7 @@ public class TimeSwipeGuide extends BaseController {
         if (this.isDisposed) {
             return null;
         }
-        TutorialTimeSwipeController controller = getHostScreen().getTutorialController();
+        TutorialTimeSwipeController controller = getScreen().getTutorialController();
         controller.finishedEvent.add(this.finishListener);
         controller.start();
         return null;
@@ -89,7 +89,7 @@ public class TimeSwipeGuide extends BaseController {
     }
 
     private void onTimeSwipeFinish(Event event) {
-        TutorialTimeSwipeController controller = getHostScreen().getTutorialController();
+        TutorialTimeSwipeController controller = getScreen().getTutorialController();
         Logger.d("onTimeSwipeTutorialFinish(), complete=" + controller.isCompleted());
         if (!controller.isCompleted()) {
             return;
@@ -110,10 +110,10 @@ public class TimeSwipeGuide extends BaseController {
         this.tutorialStarted = true;
 
         // The tutorial needs its atlas task; a null task is treated as a fatal setup error.
-        if (getHostScreen().tutorialAtlasTask == null) {
+        if (getScreen().tutorialAtlasTask == null) {
             throw new RuntimeException("myApp.tutorialAtlasTask is null");
         }
-        getHostScreen().getTaskQueue().add(() -> attachFinishListener());
+        getScreen().getTaskQueue().add(() -> attachFinishListener());
     }
 
     static private TimeSwipeGuide ourInstance;
@@ -129,7 +129,7 @@ public class TimeSwipeGuide extends BaseController {
         this.timer.dispose();
         this.timer.event.remove(this.timerListener);
         this.timer = null;
-        getHostScreen().getTutorialController().finishedEvent.remove(this.finishListener);
+        getScreen().getTutorialController().finishedEvent.remove(this.finishListener);
         // Saved only to report where the first dispose happened.
         this.disposeException = new Exception();
     }

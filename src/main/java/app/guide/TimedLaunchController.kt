@@ -100,7 +100,7 @@ abstract class TimedLaunchController(host: Host): BaseController(host) {
     }
 
     override fun onFinish() {
-        getScreen().getView().getOnTouch().remove(touchListener)
+        getScreen().getScreenView().getOnTouch().remove(touchListener)
         log += "doFinish(), myTimer=${timer}\n"
         val timer = this.timer ?: return
 
@@ -125,7 +125,7 @@ abstract class TimedLaunchController(host: Host): BaseController(host) {
     }
 
     override fun onStart() {
-        getScreen().getView().getOnTouch().add(touchListener)
+        getScreen().getScreenView().getOnTouch().add(touchListener)
         log += "doStart(), paused=${isPaused}\n"
         // With launchImmediately set, the timer is skipped entirely and launch runs synchronously
         // from start.
