@@ -66,7 +66,7 @@ class GuideContext : GuideHost {
     val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this.getActivityHost().getActivity())
     dialogBuilder.setTitle(title).setMessage(message).setCancelable(true).setIcon(R.mipmap.ic_launcher).setPositiveButton(
        Translations.get("Open"),
-      { t: DialogInterface?, which: Int -> openStoreLink(url, t, which) }
+      { dialog: DialogInterface?, which: Int -> openStoreLink(url, dialog, which) }
     )
     val dialog: AlertDialog = dialogBuilder.create()
     dialog.show()
@@ -77,7 +77,7 @@ class GuideContext : GuideHost {
     val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this.getActivityHost().getActivity())
     dialogBuilder.setMessage(message).setCancelable(true).setIcon(R.mipmap.ic_launcher).setTitle(title).setPositiveButton(
        Translations.get("Update"),
-      { t: DialogInterface?, which: Int -> onUpdateClicked(t, which) }
+      { dialog: DialogInterface?, which: Int -> onUpdateClicked(dialog, which) }
     )
     val dialog: AlertDialog = dialogBuilder.create()
     dialog.show()
@@ -322,7 +322,7 @@ class GuideContext : GuideHost {
     val msg: String = Translations.get("WARNING: YoWindow Wallpaper and Widgets may NOT be available when YoWindow is installed on an external storage (SD card).")
     // The checkbox starts checked, so pressing OK without unchecking keeps the alert enabled.
     // Cancelling the dialog leaves the stored option unchanged.
-    dialogBuilder.setMessage(msg).setView(layout).setCancelable(true).setTitle(title).setPositiveButton("OK", { t: DialogInterface?, which: Int -> onExternalStorageChecked(checkBox, t, which) })
+    dialogBuilder.setMessage(msg).setView(layout).setCancelable(true).setTitle(title).setPositiveButton("OK", { dialog: DialogInterface?, which: Int -> onExternalStorageChecked(checkBox, dialog, which) })
     val dialog: AlertDialog = dialogBuilder.create()
     dialog.show()
   }
@@ -332,20 +332,20 @@ class GuideContext : GuideHost {
     return (this.getHost() as MainWin).getFragment()
   }
 
-  private fun onUpdateClicked(t: DialogInterface?, i: Int) {
+  private fun onUpdateClicked(dialog: DialogInterface?, which: Int) {
     val activity = this.getActivityHost()
     activity.startUpdate()
   }
 
-  private fun openStoreLink(url: String?, t: DialogInterface?, i: Int) {
+  private fun openStoreLink(url: String?, dialog: DialogInterface?, which: Int) {
     val host = this.getActivityHost().getMainController()
     host.openUrl(url, false)
   }
 
   private fun onExternalStorageChecked(
     checkbox: CheckBox,
-    t: DialogInterface?,
-    i: Int
+    dialog: DialogInterface?,
+    which: Int
   ) {
     GeneralOptions.toShowExternalStorageAlert = checkbox.isChecked()
   }
@@ -468,10 +468,10 @@ class GuideContext : GuideHost {
   class InspectorGuide : TimedLaunchController {
     constructor(host: GuideContext) : super(host)
 
-    private val homeLoadedListener: HomeLoadedListener = this.HomeLoadedListener()
+    private val inspectorOpenListener: InspectorOpenListener = this.InspectorOpenListener()
 
     override fun dispose() {
-      getHost().getInspectorController().getOnOpen().remove(this.homeLoadedListener)
+      getHost().getInspectorController().getOnOpen().remove(this.inspectorOpenListener)
       super.dispose()
       ourInstance = null
     }
@@ -481,13 +481,13 @@ class GuideContext : GuideHost {
       this.getHost().getThreadController().post {
         if (!isDisposed) {
           val inspector = this.getHost().getInspectorController()
-          inspector.getOnOpen().add(this.homeLoadedListener)
+          inspector.getOnOpen().add(this.inspectorOpenListener)
           inspector.open()
         }
       }
     }
 
-    private inner class HomeLoadedListener : EventListener<EventBase?> {
+    private inner class InspectorOpenListener : EventListener<EventBase?> {
       override fun onEvent(event: EventBase?) {
         if (isDisposed) {
           return

@@ -31,7 +31,7 @@ open class LandscapeItemBase : TimedLaunchController {
   private var buttonText: String = Translations.get("Try")
   private fun showDialog() {
     val activity = this.getHost().getActivity()
-    val b = AlertDialog.Builder(activity)
+    val builder = AlertDialog.Builder(activity)
     val inflater = LayoutInflater.from(activity)
     val dialogLayout = inflater.inflate(R.layout.new_feature_dialog_layout, (null as ViewGroup?))
     dialogLayout.findViewById<TextView>(R.id.title).text = title
@@ -41,8 +41,8 @@ open class LandscapeItemBase : TimedLaunchController {
     val captionView = dialogLayout.findViewById<TextView>(R.id.caption_text)
     captionView.visibility = View.VISIBLE
     captionView.text = captionText
-    b.setView(dialogLayout).setCancelable(true)
-    val dialog = b.create()
+    builder.setView(dialogLayout).setCancelable(true)
+    val dialog = builder.create()
     val okButton = dialogLayout.findViewById<Button>(R.id.ok_button)
     okButton.text = buttonText
     okButton.setOnClickListener(View.OnClickListener { view -> onOkClicked(dialog, view)

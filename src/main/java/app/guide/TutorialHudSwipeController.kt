@@ -134,11 +134,11 @@ class TutorialHudSwipeController(private val screen: HostScreen) {
 
     private val tickerListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(e: Event) {
-            val t = ticker.elapsed
+            val elapsed = ticker.elapsed
             // timeout is -1 when idle. It counts down by ticker.elapsed and shows the close button
             // only if the tutorial is still in phase 1 when it runs out.
             if (timeout != -1L) {
-                timeout -= t
+                timeout -= elapsed
                 if (timeout < 0L) {
                     timeout = -1L
                     if (phase == 1) {
@@ -152,8 +152,8 @@ class TutorialHudSwipeController(private val screen: HostScreen) {
                 // Pulse with a one-second period: the distance from mid-second runs 0 to 0.5, so
                 // alpha goes 1 at a whole second, 0.2 at the half second, back to 1, and never
                 // below 0.2.
-                val f = abs((System.currentTimeMillis() % 1000L).toFloat() / 1000L - 0.5f) * 0.8f * 2.0f + 0.2f
-                inspectorFolder.alpha = f
+                val alpha = abs((System.currentTimeMillis() % 1000L).toFloat() / 1000L - 0.5f) * 0.8f * 2.0f + 0.2f
+                inspectorFolder.alpha = alpha
             }
         }
     }

@@ -115,13 +115,13 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 ErrorReporter.report(t)
             }
         }
-        val c = Canvas()
-        c.setBitmap(photoBitmap)
+        val canvas = Canvas()
+        canvas.setBitmap(photoBitmap)
         val paint = Paint()
         // DST_OUT removes photo pixels wherever the mask is opaque. Where the mask is transparent,
         // the photo stays unchanged.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-        c.drawBitmap(usedMask!!, 0f, 0f, paint)
+        canvas.drawBitmap(usedMask!!, 0f, 0f, paint)
         // Only the blurred copy belongs to this method here. When there is no blur, usedMask is
         // maskBitmap, which is recycled just below.
         if (blur) {
@@ -165,13 +165,13 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
                 throw e
             }
             blur1!!.recycle()
-            val c2 = Canvas()
-            val p2 = Paint()
-            c2.setBitmap(blur2)
+            val outlineCanvas = Canvas()
+            val outlinePaint = Paint()
+            outlineCanvas.setBitmap(blur2)
             // SRC_ATOP draws the sharp photo only where the softened copy already has alpha. The
             // softened edges stay, and the interior keeps full detail.
-            p2.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
-            c2.drawBitmap(photoBitmap, 0f, 0f, p2)
+            outlinePaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
+            outlineCanvas.drawBitmap(photoBitmap, 0f, 0f, outlinePaint)
             // The input photo is recycled once the result is blur2. The caller must use only the
             // returned bitmap.
             photoBitmap.recycle()
