@@ -4,8 +4,6 @@ import core.Logger
 
 /** Stand-in for the analytics service: logs each event. */
 object Analytics {
-    val instance: Analytics get() = this
-
     @JvmStatic
     fun logEvent(name: String, params: Map<String, String>?) {
         Logger.log("analytics: $name ${params ?: ""}")

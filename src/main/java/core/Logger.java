@@ -10,7 +10,6 @@ public class Logger {
     public static void log(String tag, String format, Object... args) { Log.i(tag, String.format(format, args)); }
     public static void logWithTag(String tag, String message) { Log.i(tag, message); }
     public static void d(String message) { Log.d(TAG, message); }
-    public static void info(String message) { log(message); }
     public static void warn(String message) { Log.w(TAG, message); }
     public static void error(String message) { Log.e(TAG, message); }
     public static void error(Throwable t) { Log.e(TAG, t.toString(), t); }

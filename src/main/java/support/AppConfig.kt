@@ -2,7 +2,6 @@ package support
 
 /** Build flags. */
 object AppConfig {
-    @JvmField var debug = false
-    val isDebug: Boolean get() = debug
+    @JvmField var isDebug = false
     val isTest = false
 }

@@ -108,7 +108,7 @@ class GuideContext : GuideHost {
         } else if (BuildFlags.isTest) {
           return
         } else if (!GeneralOptions.isTutorialComplete) {
-          Logger.info("First TimeSwipeGuide()")
+          Logger.log("First TimeSwipeGuide()")
           val tsg = TimeSwipeGuide(this)
           tsg.onFinished.add(this.landscapeButtonListener)
           this.addGuide(tsg)
@@ -167,7 +167,7 @@ class GuideContext : GuideHost {
             val isExternalStorage: Boolean = StorageUtil.isOnExternalStorage(AppHost.getContext())
             val arg = HashMap<String, String>()
             arg.put("action", TextUtil.fromBoolean(isExternalStorage))
-            Analytics.instance.logEvent("externalStorage", arg)
+            Analytics.logEvent("externalStorage", arg)
             if (GeneralOptions.toShowExternalStorageAlert && isExternalStorage) {
               this.addGuide(ExternalStorageGuide(this))
               return
@@ -364,7 +364,7 @@ class GuideContext : GuideHost {
       } else if (GeneralOptions.isTutorialComplete) {
         return
       } else {
-        Logger.info("Initial TimeSwipeGuide()")
+        Logger.log("Initial TimeSwipeGuide()")
         val guide = TimeSwipeGuide(this@GuideContext)
         guide.pendingTutorial = true
         guide.onFinished.add(this@GuideContext.landscapeButtonListener)

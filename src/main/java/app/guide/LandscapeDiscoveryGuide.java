@@ -158,7 +158,7 @@ public class LandscapeDiscoveryGuide extends TimedLaunchController {
       // The landscape screen reports this extra back in the result intent read by intentListener.
       bundle.putBoolean("extra_gallery_and_camera_buttons_discovery", true);
     }
-    onSelectedFlow.dispatch();
+    onSelectedFlow.fire(null);
     HashMap<String,String> params = new HashMap<>();
     params.put("name", "landscape_discovery_guide_open_landscape");
     Analytics.logEvent(Constants.GUIDE_EVENT, params);

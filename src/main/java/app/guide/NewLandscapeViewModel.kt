@@ -165,7 +165,7 @@ class NewLandscapeViewModel: ViewModel() {
     }
 
     fun getSelectedLandscapeId(): String? {
-        val list = itemsChanged.get()
+        val list = itemsChanged.value
         if (list == null || list.isEmpty()) return null
         val first = list[0]
         // This skips the shared group when other groups follow it and picks the first landscape of

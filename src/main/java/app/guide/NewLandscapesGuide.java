@@ -186,7 +186,7 @@ public class NewLandscapesGuide extends TimedLaunchController {
         FragmentManager fragmentManager = landscapeScreen.getFragmentManager();
         // Debug builds fail fast; release builds log and finish without the dialog.
         if (fragmentManager == null) {
-            if (AppConfig.debug) {
+            if (AppConfig.isDebug) {
                 throw new IllegalStateException("FragmentManager null in NewLandscapesGuide");
             } else {
                 Logger.error("FragmentManager null in NewLandscapesGuide");

@@ -21,7 +21,7 @@ import rs.lib.mp.pixi.DisplayUtils
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.Point
 import support.Analytics
-import core.Logger as Log
+import core.Logger
 import core.Threads
 import ue.FingerScale
 import yo.lib.mp.model.options.GeneralOptions
@@ -327,7 +327,7 @@ class TutorialHudSwipeController(private val screen: HostScreen) {
     fun start() {
         // A second call is logged but carries on, adding the listeners and views again.
         if (started) {
-            Log.error(IllegalStateException("TutorialHudSwipeController.start() for the second time"))
+            Logger.error(IllegalStateException("TutorialHudSwipeController.start() for the second time"))
         }
         started = true
         Analytics.logEvent("tut_hud_swipe_start", null)
@@ -389,7 +389,7 @@ class TutorialHudSwipeController(private val screen: HostScreen) {
         // expanded hud in SWIPE_DOWN_MODE is logged but still begins in phase 2.
         if (!hud.isExpanded || savedMode == SWIPE_DOWN_MODE) {
             if (hud.isExpanded) {
-                Log.error(IllegalStateException("Hud is expanded, but SWIPE_DOWN mode requested"))
+                Logger.error(IllegalStateException("Hud is expanded, but SWIPE_DOWN mode requested"))
             }
             phase = 2
         }

@@ -315,7 +315,7 @@ public class TutorialTimeSwipeController {
     this.host.getModel().getMomentModel().moment.onChange.remove(this.momentListener);
     Strings.onLocaleChange.remove(this.languageListener);
 
-    this.finishedEvent.dispatch(null);
+    this.finishedEvent.fire(null);
   }
 
   public void start() {

@@ -13,7 +13,7 @@ import android.net.Uri
 import main.MainApp
 import core.Diagnostics
 import support.ErrorReporter
-import core.Logger as MpLog
+import core.Logger
 import core.Threads
 
 import graphics.BitmapBlur
@@ -98,7 +98,7 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             // 13.
             @Suppress("NAME_SHADOWING") val blurRadius = 24 * blurRadius + 1
             val scale = landscapeViewInfo.manifest.maskBlurScale
-            MpLog.info("PhotoTextureLoadTask.renderLandscapeBitmap() blurRadius=$blurRadius, scale=$scale")
+            Logger.log("PhotoTextureLoadTask.renderLandscapeBitmap() blurRadius=$blurRadius, scale=$scale")
             val blur = BitmapBlur(MainApp.getContext())
             usedMask = blur.applyBlur(maskBitmap, blurRadius.toFloat(), scale)
             blur.dispose()

@@ -34,12 +34,4 @@ public class EventDispatcher<T> {
             listener.onEvent(value);
         }
     }
-
-    public void dispatch(T value) {
-        fire(value);
-    }
-
-    public void dispatch() {
-        fire(null);
-    }
 }

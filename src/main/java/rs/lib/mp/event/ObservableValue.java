@@ -8,10 +8,6 @@ public class ObservableValue<T> extends EventDispatcher<T> {
         this.value = value;
     }
 
-    public T get() {
-        return value;
-    }
-
     public T getValue() {
         return value;
     }
