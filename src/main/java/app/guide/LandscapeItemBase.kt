@@ -11,8 +11,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import device.DeviceInfo
-import i18n.Strings as Translations
-import time.TimeUtil as Clock
+import i18n.Strings
+import time.TimeUtil
 import androidx.core.content.res.ResourcesCompat
 import yo.app.R
 
@@ -27,8 +27,8 @@ open class LandscapeItemBase : TimedLaunchController {
   private var imageResId: Int = 0
   private var dialog: Dialog? = null
   private var shownTimestamp: Long = 0
-  private var captionText: String = Translations.get("New")
-  private var buttonText: String = Translations.get("Try")
+  private var captionText: String = Strings.get("New")
+  private var buttonText: String = Strings.get("Try")
   private fun showDialog() {
     val activity = this.getHost().getActivity()
     val builder = AlertDialog.Builder(activity)
@@ -64,7 +64,7 @@ open class LandscapeItemBase : TimedLaunchController {
      }
     this.dialog = dialog
     // Recorded just before show() so isShownLongEnough measures time since display.
-    shownTimestamp = Clock.now()
+    shownTimestamp = TimeUtil.now()
     dialog.show()
   }
 
@@ -90,7 +90,7 @@ open class LandscapeItemBase : TimedLaunchController {
   }
 
   fun isShownLongEnough(): Boolean {
-    val delta: Long = Clock.now() - shownTimestamp
+    val delta: Long = TimeUtil.now() - shownTimestamp
     // True only once more than 2000 ms have passed since the dialog was shown. This is always true
     // if showDialog never ran, because the timestamp is still 0.
     return delta > 2000L

@@ -4,7 +4,7 @@ import core.Threads
 
 import rs.lib.mp.event.EventListener
 
-import support.ErrorReporter as ErrorLog
+import support.ErrorReporter
 
 import ui.Host
 
@@ -67,7 +67,7 @@ class LandscapeNotificationController(host: Host): TimedLaunchController(host) {
      */
     init {
         if (instance != null) {
-            ErrorLog.report(IllegalStateException("ourInstance is not null"))
+            ErrorReporter.report(IllegalStateException("ourInstance is not null"))
         }
         instance = this
     }

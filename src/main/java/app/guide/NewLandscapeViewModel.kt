@@ -10,7 +10,7 @@ import catalog.Selection as LandscapeItem
 import i18n.Strings
 
 import core.Logger
-import main.MainApp as Platform
+import main.MainApp
 
 import rs.lib.mp.event.ObservableValue
 
@@ -213,7 +213,7 @@ class NewLandscapeViewModel: ViewModel() {
     }
     fun onGuideFinish(cancelled: Boolean) {
         Logger.log("NewLandscapeViewModel", "onGuideFinish: cancelled=%b", cancelled)
-        Platform.getInstance().notifyGuideFinished()
+        MainApp.getInstance().notifyGuideFinished()
         // A cancelled guide leaves everything unnotified, so the same items can be offered again.
         if (cancelled) return
 
