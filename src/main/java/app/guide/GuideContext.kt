@@ -199,10 +199,11 @@ class GuideContext : GuideHost {
                   }
                 }
                 if (YoModel.licenseManager.isSaleMode && YoModel.licenseManager.isFree() && AppHost.getInstance().getBilling().isAvailable()) {
+                  val now2: Long = TimeUtil.now()
                   val lastSaleDate: Long = GeneralOptions.lastSaleDate
                   // 30 days
-                  if (lastSaleDate == 0L || lastSaleDate + 2592000000L < now) {
-                    GeneralOptions.lastSaleDate = now
+                  if (lastSaleDate == 0L || lastSaleDate + 2592000000L < now2) {
+                    GeneralOptions.lastSaleDate = now2
                     GeneralOptions.setNextOfferLaunchCount("sale", 0L)
                     GeneralOptions.setOfferLaunchDelta("sale", 4L)
                   }
