@@ -136,6 +136,4 @@ abstract class TimedLaunchController(host: Host): BaseController(host) {
         }
         updateTimer()
     }
-
-    companion object
 }

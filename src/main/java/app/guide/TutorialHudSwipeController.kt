@@ -228,13 +228,13 @@ class TutorialHudSwipeController(private val screen: HostScreen) {
             val landscapeTimeBar = landscape.controls.timeBar
             y = (landscapeTimeBar.y + landscapeTimeBar.height + 25 * metrics.scale).toInt()
         }
-        val y2 = y + ((if (phase == 1) 25f else 50f) * metrics.scale).toInt()
+        val labelY = y + ((if (phase == 1) 25f else 50f) * metrics.scale).toInt()
         descriptionLabel.x = descriptionX.toFloat()
-        descriptionLabel.y = y2.toFloat()
+        descriptionLabel.y = labelY.toFloat()
         closeButton.apply()
         // The close button is centred on the label's top-right corner.
         closeButton.x = descriptionX + descriptionLabel.width - closeButton.width / 2f
-        closeButton.y = y2 - closeButton.height / 2f
+        closeButton.y = labelY - closeButton.height / 2f
     }
 
     private fun animateFinger() {
