@@ -255,7 +255,6 @@ class PhotoTextureLoadTask(texture: AndroidBitmapTexture, private val landscapeV
             val cropRatio = Math.floor((opt.outWidth.toFloat() / max(screenWidth, screenHeight).toFloat()).toDouble())
             sampleSize = MathUtil.toPowerOfTwo(cropRatio.toInt())
         } catch (e: IOException) {
-            StreamUtil.closeQuietly(photoStream)
             reportError(RsError("error", Strings.get("Error"), e.message))
             return
         } catch (e: IllegalArgumentException) {
